@@ -1,0 +1,253 @@
+package com.seltalia.eyescolorchanger.eyelens;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.seltalia.eyescolorchanger.eyelens.detection.StoragePaths;
+import com.seltalia.eyescolorchanger.eyelens.ui.MainScreenActivity;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * Screen that shows the edited photo and saves it as a JPEG. The static savedBitmap and savedPath
+ * let ShareActivity read the last saved image and its path.
+ */
+public class SaveViewActivity extends AppCompatActivity implements View.OnClickListener {
+    
+    /**
+     * Set by createBitmapFromLayout. ShareActivity shows this bitmap.
+     */
+    public static Bitmap savedBitmap;
+    /**
+     * Set before the file is written, so it holds the target path even if writing then fails.
+     */
+    public static String savedPath;
+
+    private LinearLayout shareButton;
+    private FrameLayout drawingLayout;
+
+    private LinearLayout saveButton;
+    private final int permissionRequestCode = 123;
+    private int pendingCode;
+    private Toolbar toolbar;
+    private AdView adView;
+
+    /**
+     * Writes the image off the main thread, then opens ShareActivity and closes this screen
+     * whether or not the write succeeded.
+     */
+    public class SaveImageTask extends AsyncTask<Void, Void, Void> {
+
+        private ProgressDialog progressDialog;
+
+        @Override
+        protected Void doInBackground(Void... voidArr) {
+            Bitmap bitmap = SaveViewActivity.this.createBitmapFromLayout();
+            // The folder path is picturesDir followed directly by the app name, so picturesDir
+            // must end with a separator.
+            File file = new File(StoragePaths.picturesDir + SaveViewActivity.this.getResources().getString(R.string.app_name));
+            if (!file.exists()) {
+                file.mkdirs();
+            }
+            // The name only goes down to the second, so two saves in the same second get the same
+            // name. The existing file is then deleted and replaced.
+            File file2 = new File(file, SaveViewActivity.this.getResources().getString(R.string.app_name) + "_" + new SimpleDateFormat("yyyyMMdd_HH_mm_ss").format(new Date()) + ".jpg");
+            SaveViewActivity.savedPath = file2.toString();
+            String absolutePath = file2.getAbsolutePath();
+            if (file2.exists()) {
+                file2.delete();
+            }
+            try {
+                FileOutputStream fileOutputStream = new FileOutputStream(file2);
+                // JPEG at quality 80 out of 100.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
+                fileOutputStream.flush();
+                fileOutputStream.close();
+                // Registers the new file with the media scanner so gallery apps list it.
+                MediaScannerConnection.scanFile(SaveViewActivity.this, new String[]{absolutePath}, new String[]{"image/png"}, null);
+                
+            } catch (Exception e) {
+                // Failures are only logged. onPostExecute still moves on to the share screen.
+                e.printStackTrace();
+            }
+            
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void voidR) {
+            super.onPostExecute(voidR);
+            try {
+                this.progressDialog.dismiss();
+                this.progressDialog = null;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            
+            SaveViewActivity.this.pendingCode = 47;
+
+            // The share screen depends on savedBitmap and savedPath having been set above.
+            startActivity(new Intent(SaveViewActivity.this.getApplicationContext(), ShareActivity.class));
+            SaveViewActivity.this.finish();
+            
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = new ProgressDialog(SaveViewActivity.this, R.style.Theme_AppCompat_Dialog_Alert);
+            progressDialog.setMessage("Saving image");
+            progressDialog.setIndeterminate(true);
+            // Cannot be dismissed, so the user stays on this screen until the write finishes.
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+        }
+    }
+
+    private void setListeners() {
+        this.saveButton.setOnClickListener(this);
+        this.shareButton.setOnClickListener(this);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                SaveViewActivity.this.onBackPressed();
+            }
+        });
+    }
+
+    // Captures the framed photo as a bitmap and keeps it for the share screen
+    @SuppressLint({"NewApi"})
+    private Bitmap createBitmapFromLayout() {
+        // The drawing cache must be on to read the layout's rendered pixels. The copy is made
+        // before the cache is turned off, because turning it off releases the cache bitmap.
+        drawingLayout.setDrawingCacheEnabled(true);
+        Bitmap createBitmap = Bitmap.createBitmap(drawingLayout.getDrawingCache());
+        // Bitmap.setConfig exists only from API 19.
+        if (Build.VERSION.SDK_INT >= 19) {
+            createBitmap.setConfig(Bitmap.Config.ARGB_8888);
+        }
+        drawingLayout.setDrawingCacheEnabled(false);
+
+        savedBitmap = createBitmap;
+        return createBitmap;
+    }
+
+    @TargetApi(23)
+    private void requestStoragePermission() {
+        // Runtime permissions exist only from API 23. A result of 0 means granted. Request code
+        // 123 must match the check in onRequestPermissionsResult.
+        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            if (!shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")) {
+                showPermissionRationale(new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int i) {
+                        SaveViewActivity onePic = SaveViewActivity.this;
+                        onePic.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 123);
+                    }
+                });
+                return;
+            }
+            requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 123);
+        }
+    }
+
+    private void initViews() {
+        toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitle("Save Image");
+        toolbar.setTitleTextColor(getResources().getColor(R.color.white));
+        setSupportActionBar(toolbar);
+        saveButton =  findViewById(R.id.save);
+        shareButton = findViewById(R.id.share);
+        ImageView imageView = findViewById(R.id.editPhoto);
+
+        imageView.setImageBitmap(MainWorkingActivity.selectedBitmap);
+        drawingLayout =  findViewById(R.id.flayoutMain);
+        new ArrayList<>();
+        toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_arrow_back_white_24dp));
+    }
+
+    /**
+     * OK runs the given listener. Cancel closes this screen.
+     */
+    private void showPermissionRationale(DialogInterface.OnClickListener onClickListener) {
+        new AlertDialog.Builder(this).f("You need to allow access to Save  Image ").i("OK", onClickListener).g("Cancel", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                SaveViewActivity.this.finish();
+            }
+        }).a().show();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back always goes to MainScreenActivity, not to the previous screen.
+        startActivity(new Intent(SaveViewActivity.this, MainScreenActivity.class));
+        finish();
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.save:
+                // Save and share run the same task, and both end on the share screen.
+                new SaveImageTask().execute(new Void[0]);
+                return;
+            case R.id.share:
+                new SaveImageTask().execute(new Void[0]);
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView((int) R.layout.activity_saveview);
+        requestStoragePermission();
+        initViews();
+
+        adView =  findViewById(R.id.adView);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
+        setListeners();
+
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+        // Only request code 123 is handled here. An empty result array, as when the request is
+        // interrupted, counts as a denial and closes the screen.
+        if (i != 123) {
+            super.onRequestPermissionsResult(i, strArr, iArr);
+        } else if (iArr.length <= 0 || iArr[0] != 0) {
+            finish();
+            Toast.makeText(this, "Permission Denied", 0).show();
+        } else {
+            Toast.makeText(this, "Permission Granted", 0).show();
+        }
+    }
+}

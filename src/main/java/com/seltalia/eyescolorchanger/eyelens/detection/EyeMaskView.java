@@ -1,0 +1,492 @@
+package com.seltalia.eyescolorchanger.eyelens.detection;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.RectF;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Editor for one eye. It shows a crop of the source bitmap, scaled to the view width and centered,
+ * with the iris circle, a move dot at its center, a radius dot on its right edge and four lid
+ * handles. centerX, centerY and eyeRadius are in crop pixels and the handles are in view pixels,
+ * with view = getImageLeft() + crop * scale.
+ */
+@SuppressLint("ViewConstructor")
+public class EyeMaskView extends View implements View.OnTouchListener {
+    public float centerX;
+    public float centerY;
+    public Bitmap eyeImage;
+    boolean showMask;
+    // 0 = none, 1 = move, 2 = resize, 3..6 = top-left, top-right, bottom-left, bottom-right handle
+    int dragMode = 0;
+    /**
+     * This is in dp until the constructor converts it to pixels. handleRadius works the same way.
+     */
+    public int centerRadius = 8;
+    public float eyeDistance;
+    public float eyeRadius;
+    RectF bounds = new RectF();
+    public FloatPoint topLeftHandle;
+    public FloatPoint topRightHandle;
+    public int handleRadius = 8;
+    public FloatPoint bottomLeftHandle;
+    public FloatPoint bottomRightHandle;
+    float dragDeltaX;
+    float dragDeltaY;
+    float lastTouchX;
+    float lastTouchY;
+    Paint handleLinePaint;
+    Paint handleFillPaint;
+    Paint eyeCirclePaint;
+    Paint centerPaint;
+    /**
+     * View pixels per crop pixel. It stays 1 until initEyeRegion sets it.
+     */
+    float scale = 1.0f;
+    int viewWidth;
+    int viewHeight;
+    Bitmap sourceBitmap;
+
+    /**
+     * Crop origin in source bitmap pixels. It is kept because initEyeRegion rewrites centerX and
+     * centerY relative to the crop.
+     */
+    public float cropLeft;
+    public float cropTop;
+
+    /**
+     * i and i2 are the fixed view width and height that onMeasure reports. As ARGB ints, -65536 is
+     * opaque red and -16711936 is opaque green.
+     */
+    public EyeMaskView(Context context, int i, int i2, Bitmap bitmap) {
+        super(context);
+        setOnTouchListener(this);
+        this.viewWidth = i;
+        this.viewHeight = i2;
+        this.sourceBitmap = bitmap;
+        this.handleLinePaint = new Paint();
+        this.handleLinePaint.setColor(-65536);
+        this.handleLinePaint.setStrokeWidth(10.0f);
+        this.handleLinePaint.setStyle(Paint.Style.STROKE);
+        this.handleFillPaint = new Paint();
+        this.handleFillPaint.setColor(-65536);
+        this.eyeCirclePaint = new Paint();
+        this.eyeCirclePaint.setColor(-16711936);
+        this.eyeCirclePaint.setStrokeWidth(5.0f);
+        this.eyeCirclePaint.setStyle(Paint.Style.STROKE);
+        this.centerPaint = new Paint();
+        this.centerPaint.setColor(-16711936);
+        this.handleRadius = dpToPx(this.handleRadius);
+        this.centerRadius = dpToPx(this.centerRadius);
+    }
+
+    /**
+     * Rounds to the nearest pixel: 25 dp at density 2.625 is 65.625, which gives 66.
+     */
+    public int dpToPx(int i) {
+        float f = (float) i;
+        double d = (double) (getContext().getResources().getDisplayMetrics().density * f);
+        Double.isNaN(d);
+        return (int) (d + 0.5d);
+    }
+
+    /**
+     * Inverse of view = imageLeft + p * scale. With imageLeft 0 and scale 4, view x 120 maps to
+     * 30.
+     */
+    public FloatPoint toImageSpace(FloatPoint floatPoint) {
+        return new FloatPoint((floatPoint.x - getImageLeft()) / this.scale, (floatPoint.y - getImageTop()) / this.scale);
+    }
+
+    /**
+     * The hit box is a square of side eyeRadius * scale, half the circle's on-screen diameter,
+     * centered on the eye. A hit stores the touch, so the first move is measured from it.
+     */
+    boolean hitCenter(float f, float f2) {
+        float imageLeft = getImageLeft() + (this.centerX * this.scale);
+        float f3 = this.eyeRadius;
+        float f4 = this.scale;
+        imageLeft -= (f3 * f4) * 0.5f;
+        float imageTop = getImageTop() + (this.centerY * this.scale);
+        float f5 = this.eyeRadius;
+        float f6 = this.scale;
+        float f7 = imageTop - ((f5 * f6) * 0.5f);
+        if (f < imageLeft || f > (f5 * f6) + imageLeft || f2 < f7 || f2 > (f5 * f6) + f7) {
+            return false;
+        }
+        this.lastTouchX = f;
+        this.lastTouchY = f2;
+        return true;
+    }
+
+    /**
+     * The hit box is a square of side 4 * handleRadius, twice the drawn dot's diameter, centered
+     * on the handle. A 22 px handle gives an 88 px box, and the other handle tests use the same
+     * box.
+     */
+    boolean hitTopLeftHandle(float f, float f2) {
+        int i = this.handleRadius;
+        float f3 = this.topLeftHandle.x - ((float) (i * 2));
+        float f4 = this.topLeftHandle.y - ((float) (i * 2));
+        if (f < f3 || f > f3 + ((float) (i * 4)) || f2 < f4 || f2 > f4 + ((float) (i * 4))) {
+            return false;
+        }
+        this.lastTouchX = f;
+        this.lastTouchY = f2;
+        return true;
+    }
+
+    boolean hitTopRightHandle(float f, float f2) {
+        int i = this.handleRadius;
+        float f3 = this.topRightHandle.x - ((float) (i * 2));
+        float f4 = this.topRightHandle.y - ((float) (i * 2));
+        if (f < f3 || f > f3 + ((float) (i * 4)) || f2 < f4 || f2 > f4 + ((float) (i * 4))) {
+            return false;
+        }
+        this.lastTouchX = f;
+        this.lastTouchY = f2;
+        return true;
+    }
+
+    boolean hitBottomLeftHandle(float f, float f2) {
+        int i = this.handleRadius;
+        float f3 = this.bottomLeftHandle.x - ((float) (i * 2));
+        float f4 = this.bottomLeftHandle.y - ((float) (i * 2));
+        if (f < f3 || f > f3 + ((float) (i * 4)) || f2 < f4 || f2 > f4 + ((float) (i * 4))) {
+            return false;
+        }
+        this.lastTouchX = f;
+        this.lastTouchY = f2;
+        return true;
+    }
+
+    public float getCx() {
+        return this.centerX;
+    }
+
+    public float getCy() {
+        return this.centerY;
+    }
+
+    public float getEyeDistance() {
+        return this.eyeDistance;
+    }
+
+    /**
+     * Needs initEyeRegion to have run. Returns a 2 * eyeRadius square holding the iris disc cut by
+     * the lid outline, with the eye center at its middle.
+     */
+    public Bitmap getEyeMask() {
+        // The lid curves bulge 25 dp beyond the handle midpoints, measured in view pixels before
+        // the division by scale.
+        float dpToPx = (float) dpToPx(25);
+        Bitmap createBitmap = Bitmap.createBitmap(this.eyeImage.getWidth(), this.eyeImage.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(createBitmap);
+        // The size is truncated to int, so an eyeRadius under 0.5 gives zero, which createBitmap
+        // rejects.
+        Bitmap createBitmap2 = Bitmap.createBitmap((int) (this.eyeRadius * 2.0f), (int) (this.eyeRadius * 2.0f), Bitmap.Config.ARGB_8888);
+        Canvas canvas2 = new Canvas(createBitmap2);
+        Paint paint = new Paint();
+        paint.setColor(-16777216);
+        Paint paint2 = new Paint();
+        paint2.setColor(-16711936);
+        canvas2.drawCircle(((float) createBitmap2.getWidth()) * 0.5f, ((float) createBitmap2.getHeight()) * 0.5f, ((float) createBitmap2.getWidth()) * 0.5f, paint2);
+        // Lid outline in crop pixels: a top curve between the top handles, straight sides, and a
+        // bottom curve between the bottom handles.
+        Path path = new Path();
+        path.moveTo((this.topLeftHandle.x - getImageLeft()) / this.scale, (this.topLeftHandle.y - getImageTop()) / this.scale);
+        path.quadTo((((this.topRightHandle.x + this.topLeftHandle.x) / 2.0f) - getImageLeft()) / this.scale, (((((this.topRightHandle.y - dpToPx) + this.topLeftHandle.y) - dpToPx) / 2.0f) - getImageTop()) / this.scale, (this.topRightHandle.x - getImageLeft()) / this.scale, (this.topRightHandle.y - getImageTop()) / this.scale);
+        path.lineTo((this.bottomRightHandle.x - getImageLeft()) / this.scale, (this.bottomRightHandle.y - getImageTop()) / this.scale);
+        path.quadTo((((this.bottomLeftHandle.x + this.bottomRightHandle.x) / 2.0f) - getImageLeft()) / this.scale, (((((this.bottomLeftHandle.y + dpToPx) + this.bottomRightHandle.y) + dpToPx) / 2.0f) - getImageTop()) / this.scale, (this.bottomLeftHandle.x - getImageLeft()) / this.scale, (this.bottomLeftHandle.y - getImageTop()) / this.scale);
+        path.lineTo((this.topLeftHandle.x - getImageLeft()) / this.scale, (this.topLeftHandle.y - getImageTop()) / this.scale);
+        canvas.drawPath(path, paint);
+        Paint paint3 = new Paint();
+        // Where the layers overlap, SRC_IN keeps the outline's black only where the disc is
+        // opaque.
+        paint3.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        // Shifts the crop layer so the eye center lands on the disc center.
+        canvas2.drawBitmap(createBitmap, (((float) createBitmap2.getWidth()) * 0.5f) - this.centerX, (((float) createBitmap2.getHeight()) * 0.5f) - this.centerY, paint3);
+        return createBitmap2;
+    }
+
+    /**
+     * The scaled crop is centered in the view, so each edge is the view center plus or minus half
+     * the scaled size. A 1080 px wide view with a 270 px crop at scale 4 gives left 0 and right
+     * 1080.
+     */
+    float getImageBottom() {
+        return (((float) this.viewHeight) * 0.5f) + ((((float) this.eyeImage.getHeight()) * this.scale) * 0.5f);
+    }
+
+    float getImageLeft() {
+        return (((float) this.viewWidth) * 0.5f) - ((((float) this.eyeImage.getWidth()) * this.scale) * 0.5f);
+    }
+
+    public float getImageRight() {
+        return (((float) this.viewWidth) * 0.5f) + ((((float) this.eyeImage.getWidth()) * this.scale) * 0.5f);
+    }
+
+    public float getImageTop() {
+        return (((float) this.viewHeight) * 0.5f) - ((((float) this.eyeImage.getHeight()) * this.scale) * 0.5f);
+    }
+
+    boolean hitBottomRightHandle(float f, float f2) {
+        int i = this.handleRadius;
+        float f3 = this.bottomRightHandle.x - ((float) (i * 2));
+        float f4 = this.bottomRightHandle.y - ((float) (i * 2));
+        if (f < f3 || f > f3 + ((float) (i * 4)) || f2 < f4 || f2 > f4 + ((float) (i * 4))) {
+            return false;
+        }
+        this.lastTouchX = f;
+        this.lastTouchY = f2;
+        return true;
+    }
+
+    // The radius handle sits on the right edge of the eye circle.
+    boolean hitRadiusHandle(float f, float f2) {
+        // The box is centered on (eye center x + eyeRadius * scale, eye center y), matching the
+        // dot drawn in onDraw.
+        float f3 = ((getImageLeft() + (this.centerX * this.scale)) + (this.eyeRadius * this.scale)) - ((float) (this.handleRadius * 2));
+        int i = this.handleRadius;
+        float f4 = (getImageTop() + (this.centerY * this.scale)) - ((float) (i * 2));
+        if (f < f3 || f > f3 + ((float) (i * 4)) || f2 < f4 || f2 > f4 + ((float) (i * 4))) {
+            return false;
+        }
+        this.lastTouchX = f;
+        this.lastTouchY = f2;
+        return true;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        // Mask mode draws only the mask, scaled about the view center like the image.
+        if (this.showMask) {
+            Bitmap eyeMask = getEyeMask();
+            canvas.save();
+            canvas.scale(this.scale, this.scale, ((float) this.viewWidth) * 0.5f, ((float) this.viewHeight) * 0.5f);
+            canvas.drawBitmap(eyeMask, (((float) this.viewWidth) * 0.5f) - (((float) eyeMask.getWidth()) * 0.5f), (((float) this.viewHeight) * 0.5f) - (((float) eyeMask.getHeight()) * 0.5f), null);
+            canvas.restore();
+            return;
+        }
+        // Before initEyeRegion has run, eyeImage and the handles are null, and the catch ends
+        // drawing there instead of crashing.
+        try {
+            canvas.save();
+            // Inside this scale, positions are crop pixels offset from the unscaled image corner,
+            // and scaling about the view center maps them onto the view. That is why the center
+            // dot radius is divided by scale: it then stays centerRadius pixels on screen.
+            canvas.scale(this.scale, this.scale, ((float) this.viewWidth) * 0.5f, ((float) this.viewHeight) * 0.5f);
+            canvas.drawBitmap(this.eyeImage, (((float) this.viewWidth) * 0.5f) - (((float) this.eyeImage.getWidth()) * 0.5f), (((float) this.viewHeight) * 0.5f) - (((float) this.eyeImage.getHeight()) * 0.5f), null);
+            float width = (((float) this.viewWidth) * 0.5f) - (((float) this.eyeImage.getWidth()) * 0.5f);
+            float f = this.centerX;
+            float height = (((float) this.viewHeight) * 0.5f) - (((float) this.eyeImage.getHeight()) * 0.5f);
+            float f2 = this.centerY;
+            canvas.drawCircle(width + f, height + f2, this.eyeRadius, this.eyeCirclePaint);
+            float f3 = f + width;
+            float f4 = f2 + height;
+            canvas.drawCircle(f3, f4, ((float) this.centerRadius) / this.scale, this.centerPaint);
+            canvas.restore();
+            // The handles and the radius dot are already in view pixels, so they are drawn
+            // unscaled.
+            canvas.save();
+            f = getImageLeft() + (this.centerX * this.scale);
+            f2 = this.eyeRadius;
+            f3 = this.scale;
+            canvas.drawCircle(f + (f2 * f3), getImageTop() + (this.centerY * this.scale), (float) this.centerRadius, this.centerPaint);
+            canvas.drawCircle(this.topLeftHandle.x, this.topLeftHandle.y, (float) this.handleRadius, this.handleFillPaint);
+            canvas.drawCircle(this.topRightHandle.x, this.topRightHandle.y, (float) this.handleRadius, this.handleFillPaint);
+            canvas.drawCircle(this.bottomLeftHandle.x, this.bottomLeftHandle.y, (float) this.handleRadius, this.handleFillPaint);
+            canvas.drawCircle(this.bottomRightHandle.x, this.bottomRightHandle.y, (float) this.handleRadius, this.handleFillPaint);
+            Path path = new Path();
+            path.moveTo(this.topLeftHandle.x, this.topLeftHandle.y);
+            // The lid curves bulge 24 px beyond the handle midpoints, upward on top and downward
+            // below.
+            path.quadTo((this.topRightHandle.x + this.topLeftHandle.x) / 2.0f, (((this.topRightHandle.y - 24.0f) + this.topLeftHandle.y) - 24.0f) / 2.0f, this.topRightHandle.x, this.topRightHandle.y);
+            canvas.drawPath(path, this.handleLinePaint);
+            Path path2 = new Path();
+            path2.moveTo(this.bottomLeftHandle.x, this.bottomLeftHandle.y);
+            path2.quadTo((this.bottomLeftHandle.x + this.bottomRightHandle.x) / 2.0f, (((this.bottomRightHandle.y + 24.0f) + this.bottomLeftHandle.y) + 24.0f) / 2.0f, this.bottomRightHandle.x, this.bottomRightHandle.y);
+            canvas.drawPath(path2, this.handleLinePaint);
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    protected void onMeasure(int i, int i2) {
+        super.onMeasure(i, i2);
+        // The size is fixed by the constructor arguments, whatever the parent offers.
+        setMeasuredDimension(this.viewWidth, this.viewHeight);
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent motionEvent) {
+        // 0, 1 and 2 are ACTION_DOWN, ACTION_UP and ACTION_MOVE.
+        int action = motionEvent.getAction();
+        // On down, the center is tested first, then the radius dot, then the corners, so where
+        // boxes overlap the earlier test wins.
+        if (action != 0) {
+            if (action != 1) {
+                if (action == 2) {
+                    switch (this.dragMode) {
+                        case 1:
+                            // A move shifts the center by the delta in crop pixels and every
+                            // handle by the same delta in view pixels, which keeps them aligned.
+                            // lastTouch is updated on every event, so deltas are incremental.
+                            this.dragDeltaX = motionEvent.getX() - this.lastTouchX;
+                            this.centerX += this.dragDeltaX / this.scale;
+                            this.lastTouchX = motionEvent.getX();
+                            this.dragDeltaY = motionEvent.getY() - this.lastTouchY;
+                            this.centerY += this.dragDeltaY / this.scale;
+                            this.lastTouchY = motionEvent.getY();
+                            this.topLeftHandle.x += this.dragDeltaX;
+                            this.topLeftHandle.y += this.dragDeltaY;
+                            this.topRightHandle.x += this.dragDeltaX;
+                            this.topRightHandle.y += this.dragDeltaY;
+                            this.bottomLeftHandle.x += this.dragDeltaX;
+                            this.bottomLeftHandle.y += this.dragDeltaY;
+                            this.bottomRightHandle.x += this.dragDeltaX;
+                            this.bottomRightHandle.y += this.dragDeltaY;
+                            break;
+                        case 2:
+                            // Only horizontal motion resizes. The radius grows by dx / scale crop
+                            // pixels, which is dx view pixels, so each corner handle moves dx
+                            // diagonally and stays on the circle's bounding square.
+                            this.dragDeltaX = motionEvent.getX() - this.lastTouchX;
+                            // The radius must stay above the center dot's size: centerRadius 22 at
+                            // scale 4 means more than 5.5 crop pixels. A rejected move keeps
+                            // lastTouchX, so the finger must come back past it.
+                            if (this.eyeRadius + (this.dragDeltaX / this.scale) > (((float) this.centerRadius) * 1.0f) / this.scale) {
+                                this.eyeRadius += this.dragDeltaX / this.scale;
+                                this.lastTouchX = motionEvent.getX();
+                                this.topLeftHandle.x -= this.dragDeltaX;
+                                this.topLeftHandle.y -= this.dragDeltaX;
+                                this.topRightHandle.x += this.dragDeltaX;
+                                this.topRightHandle.y -= this.dragDeltaX;
+                                this.bottomLeftHandle.x -= this.dragDeltaX;
+                                this.bottomLeftHandle.y += this.dragDeltaX;
+                                this.bottomRightHandle.x += this.dragDeltaX;
+                                this.bottomRightHandle.y += this.dragDeltaX;
+                                break;
+                            }
+                            break;
+                        case 3:
+                            // Top handles move only vertically, between the circle's top and its
+                            // center line in view pixels. A rejected move keeps lastTouchY.
+                            this.dragDeltaY = motionEvent.getY() - this.lastTouchY;
+                            if (this.topLeftHandle.y + this.dragDeltaY >= getImageTop() + (this.centerY * this.scale) - (this.eyeRadius * this.scale) && this.topLeftHandle.y + this.dragDeltaY <= getImageTop() + (this.centerY * this.scale)) {
+                                this.topLeftHandle.y += this.dragDeltaY;
+                                this.lastTouchY = motionEvent.getY();
+                            }
+                            break;
+                        case 4:
+                            this.dragDeltaY = motionEvent.getY() - this.lastTouchY;
+                            if (this.topRightHandle.y + this.dragDeltaY >= getImageTop() + (this.centerY * this.scale) - (this.eyeRadius * this.scale) && this.topRightHandle.y + this.dragDeltaY <= getImageTop() + (this.centerY * this.scale)) {
+                                this.topRightHandle.y += this.dragDeltaY;
+                                this.lastTouchY = motionEvent.getY();
+                            }
+                            break;
+                        case 5:
+                            // Bottom handles stay between the center line and the circle's bottom.
+                            this.dragDeltaY = motionEvent.getY() - this.lastTouchY;
+                            if (this.bottomLeftHandle.y + this.dragDeltaY >= getImageTop() + (this.centerY * this.scale) && this.bottomLeftHandle.y + this.dragDeltaY <= getImageTop() + (this.centerY * this.scale) + (this.eyeRadius * this.scale)) {
+                                this.bottomLeftHandle.y += this.dragDeltaY;
+                                this.lastTouchY = motionEvent.getY();
+                            }
+                            break;
+                        case 6:
+                            this.dragDeltaY = motionEvent.getY() - this.lastTouchY;
+                            if (this.bottomRightHandle.y + this.dragDeltaY < getImageTop() + (this.centerY * this.scale)) {
+                                break;
+                            }
+                            if (this.bottomRightHandle.y + this.dragDeltaY > getImageTop() + (this.centerY * this.scale) + (this.eyeRadius * this.scale)) {
+                                break;
+                            } else {
+                                this.bottomRightHandle.y += this.dragDeltaY;
+                                this.lastTouchY = motionEvent.getY();
+                                break;
+                            }
+                        default:
+                            break;
+                    }
+                    // Redraws after every move event, even when no drag is active.
+                    invalidate();
+                    return true;
+                }
+                return false;
+            }
+            // Lifting the finger ends any drag.
+            this.dragMode = 0;
+            return true;
+        } else if (hitCenter(motionEvent.getX(), motionEvent.getY())) {
+            this.dragMode = 1;
+            return true;
+        } else if (hitRadiusHandle(motionEvent.getX(), motionEvent.getY())) {
+            this.dragMode = 2;
+            return true;
+        } else if (hitTopLeftHandle(motionEvent.getX(), motionEvent.getY())) {
+            this.dragMode = 3;
+            return true;
+        } else if (hitTopRightHandle(motionEvent.getX(), motionEvent.getY())) {
+            this.dragMode = 4;
+            return true;
+        } else if (hitBottomLeftHandle(motionEvent.getX(), motionEvent.getY())) {
+            this.dragMode = 5;
+            return true;
+        } else if (!hitBottomRightHandle(motionEvent.getX(), motionEvent.getY())) {
+            // Missing every box declines the gesture, so its later events do not reach this view.
+            return false;
+        } else {
+            this.dragMode = 6;
+            return true;
+        }
+    }
+
+    /**
+     * Call after setCx, setCy and setEyeDistance, all in source pixels. Crops 0.5 by 0.3 eye
+     * distances, with the center 0.3 and 0.15 eye distances from the crop corner. For distance 200
+     * at (500, 400): the crop starts at (440, 370) and is 100 by 60, the new center is (60, 30),
+     * the radius is 20, and a 1080 px view gives scale 10.8.
+     */
+    public void initEyeRegion() {
+        this.cropLeft = this.centerX - (this.eyeDistance * 0.3f);
+        this.cropTop = this.centerY - (this.eyeDistance * 0.15f);
+        try {
+            // If the crop goes outside the source bitmap, createBitmap throws. The catch then
+            // leaves the center in source pixels and eyeImage unchanged.
+            this.eyeImage = Bitmap.createBitmap(this.sourceBitmap, (int) (this.centerX - (this.eyeDistance * 0.3f)), (int) (this.centerY - (this.eyeDistance * 0.15f)), (int) (this.eyeDistance * 0.5f), (int) (this.eyeDistance * 0.3f));
+            this.centerX = this.eyeDistance * 0.3f;
+            this.centerY = this.eyeDistance * 0.15f;
+            this.scale = ((float) this.viewWidth) / ((float) this.eyeImage.getWidth());
+            this.eyeRadius = this.eyeDistance * 0.1f;
+            // Divided by scale so the stroke is 5 px on screen after onDraw scales the canvas.
+            this.eyeCirclePaint.setStrokeWidth(5.0f / this.scale);
+            // The handles start at the corners of the circle's bounding square, in view pixels.
+            this.topLeftHandle = new FloatPoint((getImageLeft() + (this.centerX * this.scale)) - (this.eyeRadius * this.scale), (getImageTop() + (this.centerY * this.scale)) - (this.eyeRadius * this.scale));
+            this.topRightHandle = new FloatPoint((getImageLeft() + (this.centerX * this.scale)) + (this.eyeRadius * this.scale), (getImageTop() + (this.centerY * this.scale)) - (this.eyeRadius * this.scale));
+            this.bottomLeftHandle = new FloatPoint((getImageLeft() + (this.centerX * this.scale)) - (this.eyeRadius * this.scale), (getImageTop() + (this.centerY * this.scale)) + (this.eyeRadius * this.scale));
+            this.bottomRightHandle = new FloatPoint((getImageLeft() + (this.centerX * this.scale)) + (this.eyeRadius * this.scale), (getImageTop() + (this.centerY * this.scale)) + (this.eyeRadius * this.scale));
+
+        } catch (Exception e) {
+        }
+    }
+
+    public void setCx(float f) {
+        this.centerX = f;
+    }
+
+    public void setCy(float f) {
+        this.centerY = f;
+    }
+
+    public void setEyeDistance(float f) {
+        this.eyeDistance = f;
+    }
+}
