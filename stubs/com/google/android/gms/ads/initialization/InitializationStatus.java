@@ -1,0 +1,13 @@
+// Stand-in for the Google Mobile Ads SDK, which no registry here serves: it shows no ads and lets the
+// app run through its ad paths (loads succeed on the main thread, show reports shown, then dismissed).
+package com.google.android.gms.ads.initialization;
+
+import java.util.Collections;
+import java.util.Map;
+
+public class InitializationStatus {
+    /** The stand-in has no mediation adapters. */
+    public Map<String, AdapterStatus> getAdapterStatusMap() {
+        return Collections.emptyMap();
+    }
+}
