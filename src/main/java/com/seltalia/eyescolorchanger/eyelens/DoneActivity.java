@@ -42,7 +42,7 @@ import java.util.Objects;
 public class DoneActivity extends AppCompatActivity implements View.OnClickListener{
 
 	/**
-	 * This is a copy of WorkDoneActivity.savedImagePaths made in loadImagePaths, so removals here
+	 * This is a copy of WorkDoneActivity.imagePaths made in loadImagePaths, so removals here
 	 * leave the static list unchanged.
 	 */
 	ArrayList<String> imagePaths;
@@ -220,8 +220,8 @@ public class DoneActivity extends AppCompatActivity implements View.OnClickListe
 	 */
 	private void loadImagePaths(){
 		imagePaths = new ArrayList<String>();
-		for(int i=0;  i<WorkDoneActivity.savedImagePaths.size(); i++){
-			imagePaths.add(WorkDoneActivity.savedImagePaths.get(i));
+		for(int i=0;  i<WorkDoneActivity.imagePaths.size(); i++){
+			imagePaths.add(WorkDoneActivity.imagePaths.get(i));
 		}
 		
 	}
@@ -229,7 +229,7 @@ public class DoneActivity extends AppCompatActivity implements View.OnClickListe
 	private void initViews() {
 		
 		toolbar = (Toolbar) findViewById(R.id.creationdoneToolbar);
-		imageAdapter = new GalleryAdapter(this, WorkDoneActivity.savedImagePaths);
+		imageAdapter = new GalleryAdapter(this, WorkDoneActivity.imagePaths);
 		photoPager = findViewById(R.id.photoviewpager);
 		fbShareButton =  findViewById(R.id.fbShare);
 		whatsappShareButton =  findViewById(R.id.whatsappShare);
@@ -302,7 +302,7 @@ public class DoneActivity extends AppCompatActivity implements View.OnClickListe
 					try {
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 							shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-							shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(DoneActivity.this, "com.appstack.locker.eyecolorchanger.provider", file));
+							shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(DoneActivity.this, "com.seltalia.eyescolorchanger.eyelens.provider", file));
 							// setPackage sends the intent straight to that one app, with no
 							// chooser.
 							shareIntent.setPackage("com.whatsapp");
@@ -324,7 +324,7 @@ public class DoneActivity extends AppCompatActivity implements View.OnClickListe
 					try {
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 							shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-							shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(DoneActivity.this, "com.appstack.locker.eyecolorchanger.provider", file));
+							shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(DoneActivity.this, "com.seltalia.eyescolorchanger.eyelens.provider", file));
 							shareIntent.setPackage("com.facebook.katana");
 							startActivity(shareIntent);
 						} else {
@@ -345,7 +345,7 @@ public class DoneActivity extends AppCompatActivity implements View.OnClickListe
 					try {
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 							shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-							shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(DoneActivity.this, "com.appstack.locker.eyecolorchanger.provider", file));
+							shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(DoneActivity.this, "com.seltalia.eyescolorchanger.eyelens.provider", file));
 							shareIntent.setPackage("com.instagram.android");
 							startActivity(shareIntent);
 						} else {
@@ -367,7 +367,7 @@ public class DoneActivity extends AppCompatActivity implements View.OnClickListe
 				try {
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 						shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-						shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(DoneActivity.this, "com.appstack.locker.eyecolorchanger.provider", file));
+						shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(DoneActivity.this, "com.seltalia.eyescolorchanger.eyelens.provider", file));
 						startActivity(Intent.createChooser(shareIntent, "Share image by..."));
 					} else {
 						shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePaths.get(currentPage - 1))));

@@ -21,7 +21,7 @@ import com.seltalia.eyescolorchanger.eyelens.detection.BitmapSampler;
 import com.seltalia.eyescolorchanger.eyelens.detection.EyeMaskView;
 import com.seltalia.eyescolorchanger.eyelens.detection.LensEditView;
 import com.seltalia.eyescolorchanger.eyelens.ui.MainScreenActivity;
-import com.seltalia.eyescolorchanger.eyelens.widgets.FaceOverlay;
+import com.seltalia.eyescolorchanger.eyelens.widgets.DraggableBitmap;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
@@ -39,7 +39,7 @@ public class MainWorkingActivity extends AppCompatActivity implements View.OnCli
     int screenHeight;
     /**
      * Static, so it outlives this activity instance. A crop result replaces it, and it is read
-     * when building FaceOverlay.
+     * when building the face screen's DraggableBitmap.
      */
     static Bitmap selectedBitmap;    // this bitmap is selected from gallery as source image
 	float leftEyeX;
@@ -67,7 +67,7 @@ public class MainWorkingActivity extends AppCompatActivity implements View.OnCli
 	FrameLayout frameFragment; 		// layout that fragment replace to
     SharedPreferences prefs;		// shared preference
     SharedPreferences.Editor prefsEditor;	// shared editor
-	FaceOverlay faceOverlay;
+	DraggableBitmap faceOverlay;
     Uri imageUri; // uri of the selected photo
    
     @Override
@@ -85,7 +85,7 @@ public class MainWorkingActivity extends AppCompatActivity implements View.OnCli
 		Intent intent = MainScreenActivity.pickedImageIntent;
     	if (intent != null) {
 			imageUri = intent.getData();
-			CropImage.activity(imageUri).c(false).start(this);
+			CropImage.activity(imageUri).setFixAspectRatio(false).start(this);
     	}   
 
 	}
@@ -97,10 +97,10 @@ public class MainWorkingActivity extends AppCompatActivity implements View.OnCli
     		 if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) { 
     			 CropImageView.CropResult result = CropImage.getActivityResult(intent);
     			 if (resultCode == RESULT_OK) {
-	    			 imageUri = result.h();
+	    			 imageUri = result.getUri();
 	    			 selectedBitmap = loadScaledBitmap(imageUri);
     			 } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-    				 result.d();
+    				 result.getError();
     			}
     		} 
         
@@ -118,7 +118,7 @@ public class MainWorkingActivity extends AppCompatActivity implements View.OnCli
 	                    prefsEditor.putInt(firstDetectorKey, 1);
 	                    prefsEditor.commit();
 	                }
-	                faceOverlay = new FaceOverlay(this, screenWidth,  (int) (screenHeight * 0.8f), selectedBitmap);
+	                faceOverlay = new DraggableBitmap(this, screenWidth,  (int) (screenHeight * 0.8f), selectedBitmap);
 					// If construction throws, the previous face view stays in place.
 					try {
 						faceDetector = new LensEditView(this, screenWidth,  (int) (screenHeight * 0.8f), faceOverlay);
@@ -159,13 +159,13 @@ public class MainWorkingActivity extends AppCompatActivity implements View.OnCli
 			case 1:
 				if (intent != null) {
 					imageUri = intent.getData();
-		            CropImage.activity(imageUri).c(false).start(this);
+		            CropImage.activity(imageUri).setFixAspectRatio(false).start(this);
 				}
 				break;
 
 			case 2:
 	            if(imageUri != null) {
-		            CropImage.activity(imageUri).c(false).start(this);
+		            CropImage.activity(imageUri).setFixAspectRatio(false).start(this);
 	            }
 				break;
 			case 6:

@@ -193,12 +193,12 @@ public class SaveViewActivity extends AppCompatActivity implements View.OnClickL
      * OK runs the given listener. Cancel closes this screen.
      */
     private void showPermissionRationale(DialogInterface.OnClickListener onClickListener) {
-        new AlertDialog.Builder(this).f("You need to allow access to Save  Image ").i("OK", onClickListener).g("Cancel", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setMessage("You need to allow access to Save  Image ").setPositiveButton("OK", onClickListener).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 SaveViewActivity.this.finish();
             }
-        }).a().show();
+        }).create().show();
     }
 
     @Override

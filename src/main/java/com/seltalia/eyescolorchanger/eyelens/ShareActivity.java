@@ -139,7 +139,6 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(this, "No activity found to open this attachment.", 1).show();
                 }
-                startActivity(Intent.createChooser(intent, "Share Image using"));
                 return;
             case R.id.imgWhatsAppShare:
                 try {

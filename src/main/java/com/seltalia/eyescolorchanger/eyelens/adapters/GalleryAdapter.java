@@ -56,7 +56,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.Thumbnai
                 // With nothing selected, a tap opens the image. Once anything is selected, taps
                 // add to the selection instead.
                 if (WorkDoneActivity.selectedPositions.size() == 0) {
-                    ((WorkDoneActivity) context).openImage(position);
+                    ((WorkDoneActivity) context).openDoneScreen(position);
                     return;
                 }
                 // 4 is View.INVISIBLE. A repeated tap adds the same position again.

@@ -84,7 +84,7 @@ public class MainScreenActivity extends AppCompatActivity
         );
         bannerAd = findViewById(R.id.adView);
 
-        AdRequest adRequest = new AdRequest.Builder().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
         bannerAd.loadAd(adRequest);
 
         // The permission prompt is requested before the buttons get their listeners.
@@ -131,24 +131,24 @@ public class MainScreenActivity extends AppCompatActivity
     // Cancelling the dialog closes the activity.
     private void showPermissionDialog(String message, DialogInterface.OnClickListener listener) {
         new AlertDialog.Builder(this)
-                .f(message)
-                .i("OK", listener)
-                .g("Cancel", new DialogInterface.OnClickListener() {
+                .setMessage(message)
+                .setPositiveButton("OK", listener)
+                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         MainScreenActivity.this.finish();
                     }
                 })
-                .a()
+                .create()
                 .show();
     }
 
     /**
-     * Builds a fresh request on every call. Besides onCreate, it is called from callback b() once
+     * Builds a fresh request on every call. Besides onCreate, it is called from onAdDismissedFullScreenContent once
      * interstitialAd is cleared, so another ad starts loading.
      */
     public void requestInterstitialAd() {
-        AdRequest adRequest = new AdRequest.Builder().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
         loadInterstitialAd(adRequest);
     }
 
@@ -160,7 +160,7 @@ public class MainScreenActivity extends AppCompatActivity
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
-                        Log.i("HomeActivity", loadAdError.c());
+                        Log.i("HomeActivity", loadAdError.getMessage());
                         // With no ad, tapping imgWork opens WorkDoneActivity straight away.
                         interstitialAd = null;
                     }
@@ -172,7 +172,7 @@ public class MainScreenActivity extends AppCompatActivity
                         interstitialAd.setFullScreenContentCallback(
                                 new FullScreenContentCallback() {
                                     @Override
-                                    public void b() {
+                                    public void onAdDismissedFullScreenContent() {
                                         // When an ad was shown, WorkDoneActivity opens here rather
                                         // than in onClick, and only if storage permission is still
                                         // held.
@@ -193,7 +193,7 @@ public class MainScreenActivity extends AppCompatActivity
                                     }
 
                                     @Override
-                                    public void e() {
+                                    public void onAdShowedFullScreenContent() {
                                         // From here until a new ad loads, imgWork taps skip the ad
                                         // and navigate directly.
                                         interstitialAd = null;
@@ -230,7 +230,7 @@ public class MainScreenActivity extends AppCompatActivity
                 break;
 
             case R.id.imgWork:
-                // With an ad loaded, navigation waits for callback b(). Without one, it happens at
+                // With an ad loaded, navigation waits for onAdDismissedFullScreenContent. Without one, it happens at
                 // once.
                 if (interstitialAd != null)
                     interstitialAd.show(this);
@@ -255,16 +255,16 @@ public class MainScreenActivity extends AppCompatActivity
                 new OnInitializationCompleteListener() {
                     @Override
                     public void onInitializationComplete(InitializationStatus initializationStatus) {
-                        Map<String, AdapterStatus> map = initializationStatus.a();
+                        Map<String, AdapterStatus> map = initializationStatus.getAdapterStatusMap();
                         for (String adapterClass : map.keySet()) {
                             AdapterStatus status = map.get(adapterClass);
-                            // %d requires status.b() to return an integral type, or String.format
+                            // %d requires status.getLatency() to return an integral type, or String.format
                             // throws.
                             Log.d(
                                     "MyApp",
                                     String.format(
                                             "Adapter name: %s, Description: %s, Latency: %d",
-                                            adapterClass, status.a(), status.b()));
+                                            adapterClass, status.getDescription(), status.getLatency()));
                         }
                         setUpAds();
                         requestInterstitialAd();
