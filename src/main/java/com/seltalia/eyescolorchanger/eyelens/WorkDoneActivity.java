@@ -22,6 +22,7 @@ import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 /**
@@ -106,14 +107,15 @@ public class WorkDoneActivity extends AppCompatActivity {
         // missing or unreadable, which leaves the list empty.
         File[] listFiles = new File(StoragePaths.picturesDir + getResources().getString(R.string.app_name)).listFiles();
         if (listFiles != null) {
+            // Names carry the save time, so name order is save order.
+            Arrays.sort(listFiles);
             for (File file : listFiles) {
                 // The extension match is case-sensitive, so names ending in ".JPG" are skipped.
                 if (file.isFile() && (file.getName().endsWith(".jpg") || file.getName().endsWith(".jpeg"))) {
                     imagePaths.add(file.getAbsolutePath());
                 }
             }
-           // Reverses the order listFiles returned. listFiles itself guarantees no particular
-           // order.
+           // Reverses the sorted order, so the newest comes first.
            Collections.reverse(imagePaths);
         }
     }

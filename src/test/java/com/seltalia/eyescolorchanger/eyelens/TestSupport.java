@@ -8,16 +8,27 @@ import android.os.Looper;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 
 /** Shared steps of the Robolectric tests: the looper, touches, drawing and picture files. */
 public final class TestSupport {
 
+    /** Runs what the main looper has due, and the next frame's layout and drawing. */
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /** Idles the main looper until Glide has put a picture into the view, for at most 5 s. */
+    public static void waitForPicture(ImageView view) throws InterruptedException {
+        for (int i = 0; i < 500 && view.getDrawable() == null; i++) {
+            Thread.sleep(10);
+            idle();
+        }
     }
 
     public static boolean touch(View view, int action, float x, float y) {
