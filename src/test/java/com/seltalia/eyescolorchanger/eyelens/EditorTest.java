@@ -112,6 +112,17 @@ public class EditorTest {
     }
 
     @Test
+    public void scaledLoadFitsLongerSideToScreenWidthAndNeverEnlarges() throws Exception {
+        MainWorkingActivity main = exampleScreen();
+        File wide = TestSupport.jpeg(new File(main.getFilesDir(), "wide.jpg"), 1200, 800, Color.RED);
+        Bitmap loaded = main.loadScaledBitmap(Uri.fromFile(wide));
+        assertEquals(300, loaded.getWidth());
+        assertEquals(200, loaded.getHeight());
+        File small = TestSupport.jpeg(new File(main.getFilesDir(), "small.jpg"), 100, 50, Color.RED);
+        assertEquals(100, main.loadScaledBitmap(Uri.fromFile(small)).getWidth());
+    }
+
+    @Test
     public void editorResultsDecodeOrCropAndIgnoreCancels() throws Exception {
         MainWorkingActivity main = cropped(640, 480);
         EyeEditorFragment editor = editorOf(main);
