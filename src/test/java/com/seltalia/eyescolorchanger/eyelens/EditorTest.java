@@ -1,5 +1,6 @@
 package com.seltalia.eyescolorchanger.eyelens;
 
+import static com.seltalia.eyescolorchanger.eyelens.TestSupport.clickNavigation;
 import static com.seltalia.eyescolorchanger.eyelens.TestSupport.idle;
 import static com.seltalia.eyescolorchanger.eyelens.TestSupport.pinch;
 import static com.seltalia.eyescolorchanger.eyelens.TestSupport.render;
@@ -22,9 +23,6 @@ import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
-
-import androidx.appcompat.widget.Toolbar;
 
 import com.seltalia.eyescolorchanger.eyelens.detection.EyeMaskView;
 import com.seltalia.eyescolorchanger.eyelens.detection.LensEditView;
@@ -64,12 +62,6 @@ public class EditorTest {
     private static Bitmap preview(EyeEditorFragment editor) {
         render(editor.eyeEditor, 10, 10);
         return editor.eyeEditor.compositeBitmap;
-    }
-
-    private static void clickNavigation(Toolbar toolbar) {
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
-        }
     }
 
     /** Picks a photo file as the home screen does, then runs the crop that the editor starts. */
@@ -268,7 +260,7 @@ public class EditorTest {
         MainWorkingActivity main = exampleScreen();
         EyeEditorFragment editor = editorOf(main);
         shadowOf(main).clickMenuItem(R.id.menu_ok);
-        assertEquals(SaveViewActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SaveViewActivity.class.getName(), TestSupport.started(main));
         assertSame(editor.eyeEditor.compositeBitmap, MainWorkingActivity.selectedBitmap);
         assertTrue(main.isFinishing());
 

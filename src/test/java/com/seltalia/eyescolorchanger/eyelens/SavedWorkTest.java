@@ -1,7 +1,9 @@
 package com.seltalia.eyescolorchanger.eyelens;
 
+import static com.seltalia.eyescolorchanger.eyelens.TestSupport.clickNavigation;
 import static com.seltalia.eyescolorchanger.eyelens.TestSupport.idle;
 import static com.seltalia.eyescolorchanger.eyelens.TestSupport.jpeg;
+import static com.seltalia.eyescolorchanger.eyelens.TestSupport.started;
 import static com.seltalia.eyescolorchanger.eyelens.TestSupport.waitForPicture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,7 +21,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -74,17 +75,6 @@ public class SavedWorkTest {
             files[i] = jpeg(new File(folder, "Eye Lens Editor_" + stamps[i]), 60, 40, Color.rgb(40 * i, 90, 200));
         }
         return files;
-    }
-
-    private static String started(Activity activity) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        return next == null ? null : next.getComponent().getClassName();
-    }
-
-    private static void clickNavigation(Toolbar toolbar) {
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
-        }
     }
 
     @Test

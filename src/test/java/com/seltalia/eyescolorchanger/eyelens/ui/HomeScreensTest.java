@@ -1,5 +1,6 @@
 package com.seltalia.eyescolorchanger.eyelens.ui;
 
+import static com.seltalia.eyescolorchanger.eyelens.TestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -41,10 +42,6 @@ public class HomeScreensTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    private static String nextStarted(android.app.Activity activity) {
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
     public void entryScreenOpensPrivacyPageAndHome() {
         GoActivity go = Robolectric.buildActivity(GoActivity.class).setup().get();
@@ -56,7 +53,7 @@ public class HomeScreensTest {
         assertEquals(Uri.parse(GoActivity.privacyUrl), view.getData());
 
         go.findViewById(R.id.imgGo).performClick();
-        assertEquals(MainScreenActivity.class.getName(), nextStarted(go));
+        assertEquals(MainScreenActivity.class.getName(), started(go));
     }
 
     /** Answers the activity's pending permission request as the system does, and returns it. */
@@ -106,7 +103,7 @@ public class HomeScreensTest {
         Intent picked = new Intent().setData(Uri.parse("content://media/external/images/media/7"));
         shadowOf(home).receiveResult(pick.intent, android.app.Activity.RESULT_OK, picked);
         assertSame(picked, MainScreenActivity.pickedImageIntent);
-        assertEquals(MainWorkingActivity.class.getName(), nextStarted(home));
+        assertEquals(MainWorkingActivity.class.getName(), started(home));
         MainScreenActivity.pickedImageIntent = null;
     }
 
@@ -120,12 +117,12 @@ public class HomeScreensTest {
 
         home.findViewById(R.id.imgWork).performClick();
         // Opened from the ad's dismiss callback; the shown ad is dropped.
-        assertEquals(WorkDoneActivity.class.getName(), nextStarted(home));
+        assertEquals(WorkDoneActivity.class.getName(), started(home));
         assertNull(ad.get(home));
 
         // Without an ad, the tap opens My Work at once.
         home.findViewById(R.id.imgWork).performClick();
-        assertEquals(WorkDoneActivity.class.getName(), nextStarted(home));
+        assertEquals(WorkDoneActivity.class.getName(), started(home));
 
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(ad.get(home));
