@@ -42,8 +42,8 @@ import java.util.Objects;
 public class DoneActivity extends AppCompatActivity implements View.OnClickListener{
 
 	/**
-	 * This is a copy of WorkDoneActivity.imagePaths made in loadImagePaths, so removals here
-	 * leave the static list unchanged.
+	 * This is a copy of WorkDoneActivity.imagePaths made in loadImagePaths. A deleted photo is
+	 * removed from both, so a recreated screen does not list it again.
 	 */
 	ArrayList<String> imagePaths;
 
@@ -170,6 +170,7 @@ public class DoneActivity extends AppCompatActivity implements View.OnClickListe
 						currentFile = new File(imagePaths.get(currentPage - 1));
 						currentFile.delete();
 						
+						WorkDoneActivity.imagePaths.remove(imagePaths.get(currentPage - 1));
 						imagePaths.remove(currentPage - 1);
 						// Setting the adapter again makes the pager rebuild its pages from the
 						// shortened list.
@@ -215,8 +216,8 @@ public class DoneActivity extends AppCompatActivity implements View.OnClickListe
 	
 	
 	/**
-	 * The list is copied one element at a time into a new list, so deleting here does not touch
-	 * the static source.
+	 * The list is copied one element at a time into a new list, so the pager's list is this
+	 * screen's own.
 	 */
 	private void loadImagePaths(){
 		imagePaths = new ArrayList<String>();

@@ -72,7 +72,9 @@ public class MainWorkingActivity extends AppCompatActivity implements View.OnCli
    
     @Override
 	protected void onCreate(Bundle savedInstanceState) { 
-       	super.onCreate(savedInstanceState);
+       	// No saved state reaches the fragment manager: showResultScreen builds a new editor each
+       	// time, and one restored with the no-argument constructor has no context or thumbnails.
+       	super.onCreate(null);
     	setContentView(R.layout.activity_main);
     	// Must run first, since showResultScreen and onActivityResult use screenWidth,
     	// screenHeight and the bound layouts.
@@ -189,6 +191,7 @@ public class MainWorkingActivity extends AppCompatActivity implements View.OnCli
 		BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
 		bitmapOptions.inJustDecodeBounds = true;
 		BitmapFactory.decodeStream(is, null, bitmapOptions);
+		BitmapSampler.closeStream(is);
 		
 		Bitmap ret = null;
 		int photoWidth = bitmapOptions.outWidth;
@@ -199,6 +202,8 @@ public class MainWorkingActivity extends AppCompatActivity implements View.OnCli
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
+		// This stream is not read: BitmapSampler opens its own.
+		BitmapSampler.closeStream(is);
 		
 		float scaleFactor = 1.0f;
 		if (photoWidth < photoHeight) {

@@ -42,7 +42,7 @@ public class SaveViewActivity extends AppCompatActivity implements View.OnClickL
      */
     public static Bitmap savedBitmap;
     /**
-     * Set before the file is written, so it holds the target path even if writing then fails.
+     * Set before the file is written, and cleared again if writing fails.
      */
     public static String savedPath;
 
@@ -56,16 +56,16 @@ public class SaveViewActivity extends AppCompatActivity implements View.OnClickL
     private AdView adView;
 
     /**
-     * Writes the image off the main thread, then opens ShareActivity and closes this screen
-     * whether or not the write succeeded.
+     * Writes the image off the main thread, then opens ShareActivity and closes this screen. If
+     * the write failed, a toast says so and this screen stays.
      */
     public class SaveImageTask extends AsyncTask<Void, Void, Void> {
 
         private ProgressDialog progressDialog;
+        private Bitmap bitmap;
 
         @Override
         protected Void doInBackground(Void... voidArr) {
-            Bitmap bitmap = SaveViewActivity.this.createBitmapFromLayout();
             // The folder path is picturesDir followed directly by the app name, so picturesDir
             // must end with a separator.
             File file = new File(StoragePaths.picturesDir + SaveViewActivity.this.getResources().getString(R.string.app_name));
@@ -80,18 +80,18 @@ public class SaveViewActivity extends AppCompatActivity implements View.OnClickL
             if (file2.exists()) {
                 file2.delete();
             }
-            try {
-                FileOutputStream fileOutputStream = new FileOutputStream(file2);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
                 // JPEG at quality 80 out of 100.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
                 fileOutputStream.flush();
                 fileOutputStream.close();
                 // Registers the new file with the media scanner so gallery apps list it.
-                MediaScannerConnection.scanFile(SaveViewActivity.this, new String[]{absolutePath}, new String[]{"image/png"}, null);
+                MediaScannerConnection.scanFile(SaveViewActivity.this, new String[]{absolutePath}, new String[]{"image/jpeg"}, null);
                 
             } catch (Exception e) {
-                // Failures are only logged. onPostExecute still moves on to the share screen.
+                // A failed write leaves no path for the share screen.
                 e.printStackTrace();
+                SaveViewActivity.savedPath = null;
             }
             
             return null;
@@ -108,6 +108,10 @@ public class SaveViewActivity extends AppCompatActivity implements View.OnClickL
             }
             
             SaveViewActivity.this.pendingCode = 47;
+            if (SaveViewActivity.savedPath == null) {
+                Toast.makeText(SaveViewActivity.this, "Image not saved", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             // The share screen depends on savedBitmap and savedPath having been set above.
             startActivity(new Intent(SaveViewActivity.this.getApplicationContext(), ShareActivity.class));
@@ -118,6 +122,8 @@ public class SaveViewActivity extends AppCompatActivity implements View.OnClickL
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // Views are drawn on the main thread, so the layout is captured here.
+            bitmap = SaveViewActivity.this.createBitmapFromLayout();
             progressDialog = new ProgressDialog(SaveViewActivity.this, R.style.Theme_AppCompat_Dialog_Alert);
             progressDialog.setMessage("Saving image");
             progressDialog.setIndeterminate(true);
@@ -160,7 +166,7 @@ public class SaveViewActivity extends AppCompatActivity implements View.OnClickL
         // Runtime permissions exist only from API 23. A result of 0 means granted. Request code
         // 123 must match the check in onRequestPermissionsResult.
         if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            if (!shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")) {
+            if (shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")) {
                 showPermissionRationale(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int i) {

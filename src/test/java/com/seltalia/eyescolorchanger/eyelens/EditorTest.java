@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -90,6 +91,14 @@ public class EditorTest {
             assertTrue("lens blue over the eye", Color.blue(pixel) > 150 && Color.blue(pixel) > 2 * Color.red(pixel));
         }
         assertEquals(Color.rgb(240, 200, 170), shown.getPixel(300, 600));
+    }
+
+    @Test
+    public void recreatedScreenBuildsOneWorkingEditor() {
+        ActivityController<MainWorkingActivity> screen = Robolectric.buildActivity(MainWorkingActivity.class).setup();
+        screen.recreate();
+        assertEquals(1, screen.get().getSupportFragmentManager().getFragments().size());
+        assertEquals(22, editorOf(screen.get()).optionsLayout.getChildCount());
     }
 
     @Test
@@ -161,7 +170,13 @@ public class EditorTest {
         assertEquals(178, face.renderer.editor.getCenterY(), 0.01);
 
         pinch(face, 160, 200, 150, 300);
-        assertTrue(face.renderer.editor.getScale() > 1.2f);
+        float scale = face.renderer.editor.getScale(), centerX = face.renderer.editor.getCenterX(), centerY = face.renderer.editor.getCenterY();
+        assertTrue(scale > 1.2f);
+        // Zoomed in, the pan follows the finger at the same rate both ways.
+        touch(face, MotionEvent.ACTION_DOWN, 160, 100);
+        touch(face, MotionEvent.ACTION_MOVE, 190, 130);
+        assertEquals(centerX + 30 / scale, face.renderer.editor.getCenterX(), 0.01);
+        assertEquals(centerY + 30 / scale, face.renderer.editor.getCenterY(), 0.01);
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,9 +19,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -81,7 +84,26 @@ public class SavedWorkTest {
     public void saveWritesJpegScansItAndOpensShareScreen() throws Exception {
         MainWorkingActivity.selectedBitmap = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
         SaveViewActivity save = Robolectric.buildActivity(SaveViewActivity.class).setup().get();
+        Thread[] drawnOn = new Thread[1];
+        ((FrameLayout) save.findViewById(R.id.flayoutMain)).addView(new View(save) {
+            @Override
+            protected void onDraw(Canvas canvas) {
+                drawnOn[0] = Thread.currentThread();
+            }
+        });
+        idle();
+        // The write runs on a worker thread; the layout is still drawn on the main thread.
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            Thread worker = new Thread(task);
+            worker.start();
+            try {
+                worker.join();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
         save.findViewById(R.id.save).performClick();
+        assertSame(Thread.currentThread(), drawnOn[0]);
         idle();
 
         File[] saved = folder.listFiles();
@@ -107,6 +129,8 @@ public class SavedWorkTest {
     @Test
     public void saveScreenAsksForWritePermission() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         SaveViewActivity save = Robolectric.buildActivity(SaveViewActivity.class).setup().get();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -224,7 +248,7 @@ public class SavedWorkTest {
         delete(done); // the first one
         assertFalse(f[0].exists());
         assertEquals(Arrays.asList(f[2].getPath()), done.imagePaths);
-        assertEquals(4, WorkDoneActivity.imagePaths.size());
+        assertEquals(done.imagePaths, WorkDoneActivity.imagePaths);
         assertNull(started(done));
 
         delete(done);

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class BitmapSampler {
@@ -48,6 +49,7 @@ public class BitmapSampler {
         }
 
         BitmapFactory.decodeStream(stream, null, options);
+        closeStream(stream);
 
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
         options.inJustDecodeBounds = false;
@@ -60,7 +62,24 @@ public class BitmapSampler {
             stream = null;
         }
 
-        return BitmapFactory.decodeStream(stream, null, options);
+        Bitmap bitmap = BitmapFactory.decodeStream(stream, null, options);
+        closeStream(stream);
+        return bitmap;
+    }
+
+    /**
+     * Closes a stream after decoding. A failed open leaves the stream null, and there is nothing
+     * to close.
+     */
+    public static void closeStream(InputStream stream) {
+        if (stream == null) {
+            return;
+        }
+        try {
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
 }

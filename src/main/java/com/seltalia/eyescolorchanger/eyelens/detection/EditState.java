@@ -43,12 +43,9 @@ public class EditState implements Serializable {
 
     public void save(String filename) {
 
-        try {
-
-
-            // openFileOutput refuses names containing separators, so they are stripped: "a/b.dat"
-            // becomes "ab.dat". MODE_PRIVATE overwrites an existing file.
-            ObjectOutputStream objectOutputStream = new ObjectOutputStream(context.openFileOutput(filename.replace(File.separator, ""), Context.MODE_PRIVATE));
+        // openFileOutput refuses names containing separators, so they are stripped: "a/b.dat"
+        // becomes "ab.dat". MODE_PRIVATE overwrites an existing file.
+        try (ObjectOutputStream objectOutputStream = new ObjectOutputStream(context.openFileOutput(filename.replace(File.separator, ""), Context.MODE_PRIVATE))) {
 
             objectOutputStream.writeObject(this);
             objectOutputStream.close();

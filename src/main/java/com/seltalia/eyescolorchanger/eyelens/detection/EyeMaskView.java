@@ -307,13 +307,14 @@ public class EyeMaskView extends View implements View.OnTouchListener {
             canvas.drawCircle(this.bottomRightHandle.x, this.bottomRightHandle.y, (float) this.handleRadius, this.handleFillPaint);
             Path path = new Path();
             path.moveTo(this.topLeftHandle.x, this.topLeftHandle.y);
-            // The lid curves bulge 24 px beyond the handle midpoints, upward on top and downward
-            // below.
-            path.quadTo((this.topRightHandle.x + this.topLeftHandle.x) / 2.0f, (((this.topRightHandle.y - 24.0f) + this.topLeftHandle.y) - 24.0f) / 2.0f, this.topRightHandle.x, this.topRightHandle.y);
+            // The lid curves bulge 25 dp beyond the handle midpoints, upward on top and downward
+            // below, as in getEyeMask.
+            float bulge = (float) dpToPx(25);
+            path.quadTo((this.topRightHandle.x + this.topLeftHandle.x) / 2.0f, (((this.topRightHandle.y - bulge) + this.topLeftHandle.y) - bulge) / 2.0f, this.topRightHandle.x, this.topRightHandle.y);
             canvas.drawPath(path, this.handleLinePaint);
             Path path2 = new Path();
             path2.moveTo(this.bottomLeftHandle.x, this.bottomLeftHandle.y);
-            path2.quadTo((this.bottomLeftHandle.x + this.bottomRightHandle.x) / 2.0f, (((this.bottomRightHandle.y + 24.0f) + this.bottomLeftHandle.y) + 24.0f) / 2.0f, this.bottomRightHandle.x, this.bottomRightHandle.y);
+            path2.quadTo((this.bottomLeftHandle.x + this.bottomRightHandle.x) / 2.0f, (((this.bottomRightHandle.y + bulge) + this.bottomLeftHandle.y) + bulge) / 2.0f, this.bottomRightHandle.x, this.bottomRightHandle.y);
             canvas.drawPath(path2, this.handleLinePaint);
         } catch (Exception e) {
         }
@@ -453,17 +454,18 @@ public class EyeMaskView extends View implements View.OnTouchListener {
      * Call after setCx, setCy and setEyeDistance, all in source pixels. Crops 0.5 by 0.3 eye
      * distances, with the center 0.3 and 0.15 eye distances from the crop corner. For distance 200
      * at (500, 400): the crop starts at (440, 370) and is 100 by 60, the new center is (60, 30),
-     * the radius is 20, and a 1080 px view gives scale 10.8.
+     * the radius is 20, and a 1080 px view gives scale 10.8. Near an edge of the source the crop
+     * is moved inside it, and the center keeps its place on the eye.
      */
     public void initEyeRegion() {
-        this.cropLeft = this.centerX - (this.eyeDistance * 0.3f);
-        this.cropTop = this.centerY - (this.eyeDistance * 0.15f);
+        this.cropLeft = Math.max(0, Math.min(this.centerX - (this.eyeDistance * 0.3f), this.sourceBitmap.getWidth() - (int) (this.eyeDistance * 0.5f)));
+        this.cropTop = Math.max(0, Math.min(this.centerY - (this.eyeDistance * 0.15f), this.sourceBitmap.getHeight() - (int) (this.eyeDistance * 0.3f)));
         try {
-            // If the crop goes outside the source bitmap, createBitmap throws. The catch then
+            // A crop larger than the source bitmap makes createBitmap throw. The catch then
             // leaves the center in source pixels and eyeImage unchanged.
-            this.eyeImage = Bitmap.createBitmap(this.sourceBitmap, (int) (this.centerX - (this.eyeDistance * 0.3f)), (int) (this.centerY - (this.eyeDistance * 0.15f)), (int) (this.eyeDistance * 0.5f), (int) (this.eyeDistance * 0.3f));
-            this.centerX = this.eyeDistance * 0.3f;
-            this.centerY = this.eyeDistance * 0.15f;
+            this.eyeImage = Bitmap.createBitmap(this.sourceBitmap, (int) this.cropLeft, (int) this.cropTop, (int) (this.eyeDistance * 0.5f), (int) (this.eyeDistance * 0.3f));
+            this.centerX = this.centerX - this.cropLeft;
+            this.centerY = this.centerY - this.cropTop;
             this.scale = ((float) this.viewWidth) / ((float) this.eyeImage.getWidth());
             this.eyeRadius = this.eyeDistance * 0.1f;
             // Divided by scale so the stroke is 5 px on screen after onDraw scales the canvas.

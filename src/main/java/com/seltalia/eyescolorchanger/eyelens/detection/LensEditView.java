@@ -119,7 +119,7 @@ public class LensEditView extends View implements View.OnTouchListener {
                         x = ((event.getX() - editor.getLastTouchX()) / scale) + editor.getCenterX();
                         editor.setCenterX(x);
 
-                        y = (event.getY() - editor.getLastTouchY()) + editor.getCenterY();
+                        y = ((event.getY() - editor.getLastTouchY()) / scale) + editor.getCenterY();
                         editor.setCenterY(y);
 
                         // Stores the touch so the next move applies only the change since this

@@ -187,9 +187,10 @@ public class MainScreenActivity extends AppCompatActivity
 
                                     @Override
                                     public void onAdFailedToShowFullScreenContent(AdError adError) {
-                                        // A failed show leaves interstitialAd set and opens
-                                        // nothing, so the next tap tries to show it again.
+                                        // A failed show goes on as a dismissed ad does: My Work
+                                        // opens and the ad is replaced, not shown again.
                                         Log.d("TAG", "The ad failed to show.");
+                                        onAdDismissedFullScreenContent();
                                     }
 
                                     @Override
@@ -208,6 +209,9 @@ public class MainScreenActivity extends AppCompatActivity
     @Override
     public void onActivityResult(int request, int result, Intent imageIntent) {
         super.onActivityResult(request, result, imageIntent);
+        // A cancelled pick opens nothing.
+        if (result != RESULT_OK)
+            return;
         pickedImageIntent = imageIntent;
         startActivity(new Intent(MainScreenActivity.this, MainWorkingActivity.class));
     }

@@ -5,19 +5,26 @@ import static com.seltalia.eyescolorchanger.eyelens.TestSupport.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.view.MotionEvent;
 
+import com.seltalia.eyescolorchanger.eyelens.TestSupport;
 import com.seltalia.eyescolorchanger.eyelens.widgets.DraggableBitmap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetectionTest {
@@ -45,6 +52,22 @@ public class DetectionTest {
         assertEquals(1, BitmapSampler.calculateInSampleSize(options, 4000, 3000));
         options.outWidth = 1400;
         assertEquals(1, BitmapSampler.calculateInSampleSize(options, 1000, 1000));
+    }
+
+    @Test
+    public void sampledDecodeClosesBothStreams() {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        photo(40, 40).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        int[] closed = {0};
+        Uri uri = Uri.parse("content://photos/1");
+        shadowOf(context.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(jpeg.toByteArray()) {
+            @Override
+            public void close() {
+                closed[0]++;
+            }
+        });
+        assertEquals(20, BitmapSampler.decodeSampledBitmap(context, uri, 20, 20).getWidth());
+        assertEquals(2, closed[0]);
     }
 
     @Test
@@ -119,6 +142,29 @@ public class DetectionTest {
         assertEquals(35, eye.getCx(), 0.01);
         assertEquals(13, eye.getCy(), 0.01);
         assertEquals(294.4f, eye.bottomRightHandle.x, 0.01);
+    }
+
+    @Test
+    public void eyeNearPhotoEdgeIsCroppedInsidePhoto() {
+        EyeMaskView corner = new EyeMaskView(context, 320, 188, photo(400, 400));
+        corner.setCx(10);
+        corner.setCy(395);
+        corner.setEyeDistance(100);
+        corner.initEyeRegion();
+        assertEquals(0, corner.cropLeft, 0);
+        assertEquals(370, corner.cropTop, 0);
+        assertEquals(10, corner.getCx(), 0.01);
+        assertEquals(25, corner.getCy(), 0.01);
+        assertEquals(20, corner.getEyeMask().getWidth());
+    }
+
+    /** At 1.5 px per dp the lids bulge 38 px: each curve peaks 19 px beyond its handles (y 30 and 158). */
+    @Test
+    @Config(qualifiers = "hdpi")
+    public void shownLidCurvesBulgeAsFarAsTheMask() {
+        Bitmap screen = TestSupport.render(eye(), 320, 188);
+        assertEquals(Color.RED, screen.getPixel(192, 11));
+        assertEquals(Color.RED, screen.getPixel(192, 177));
     }
 
     @Test

@@ -22,6 +22,8 @@ import androidx.appcompat.app.AlertDialog;
 import com.seltalia.eyescolorchanger.eyelens.MainWorkingActivity;
 import com.seltalia.eyescolorchanger.eyelens.R;
 import com.seltalia.eyescolorchanger.eyelens.WorkDoneActivity;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 
@@ -100,6 +103,10 @@ public class HomeScreensTest {
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
 
+        shadowOf(home).clearNextStartedActivities();
+        shadowOf(home).receiveResult(pick.intent, android.app.Activity.RESULT_CANCELED, null);
+        assertNull(started(home));
+
         Intent picked = new Intent().setData(Uri.parse("content://media/external/images/media/7"));
         shadowOf(home).receiveResult(pick.intent, android.app.Activity.RESULT_OK, picked);
         assertSame(picked, MainScreenActivity.pickedImageIntent);
@@ -126,5 +133,11 @@ public class HomeScreensTest {
 
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(ad.get(home));
+
+        // An ad that fails to show opens My Work too and is not tried again.
+        FullScreenContentCallback callback = ReflectionHelpers.getField(ad.get(home), "callback");
+        callback.onAdFailedToShowFullScreenContent(new AdError("not shown"));
+        assertEquals(WorkDoneActivity.class.getName(), started(home));
+        assertNull(ad.get(home));
     }
 }
