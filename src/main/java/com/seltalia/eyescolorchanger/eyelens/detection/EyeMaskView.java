@@ -36,6 +36,11 @@ public class EyeMaskView extends View implements View.OnTouchListener {
     public FloatPoint topLeftHandle;
     public FloatPoint topRightHandle;
     public int handleRadius = 8;
+    /**
+     * How far the lid curves bulge beyond the handle midpoints, on screen and in the mask. In dp
+     * until the constructor converts it to pixels.
+     */
+    int lidBulge = 25;
     public FloatPoint bottomLeftHandle;
     public FloatPoint bottomRightHandle;
     float dragDeltaX;
@@ -85,6 +90,7 @@ public class EyeMaskView extends View implements View.OnTouchListener {
         this.centerPaint.setColor(-16711936);
         this.handleRadius = dpToPx(this.handleRadius);
         this.centerRadius = dpToPx(this.centerRadius);
+        this.lidBulge = dpToPx(this.lidBulge);
     }
 
     /**
@@ -184,9 +190,9 @@ public class EyeMaskView extends View implements View.OnTouchListener {
      * the lid outline, with the eye center at its middle.
      */
     public Bitmap getEyeMask() {
-        // The lid curves bulge 25 dp beyond the handle midpoints, measured in view pixels before
-        // the division by scale.
-        float dpToPx = (float) dpToPx(25);
+        // The lid curves bulge lidBulge beyond the handle midpoints, measured in view pixels
+        // before the division by scale.
+        float dpToPx = (float) this.lidBulge;
         Bitmap createBitmap = Bitmap.createBitmap(this.eyeImage.getWidth(), this.eyeImage.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(createBitmap);
         // The size is truncated to int, so an eyeRadius under 0.5 gives zero, which createBitmap
@@ -307,14 +313,13 @@ public class EyeMaskView extends View implements View.OnTouchListener {
             canvas.drawCircle(this.bottomRightHandle.x, this.bottomRightHandle.y, (float) this.handleRadius, this.handleFillPaint);
             Path path = new Path();
             path.moveTo(this.topLeftHandle.x, this.topLeftHandle.y);
-            // The lid curves bulge 25 dp beyond the handle midpoints, upward on top and downward
-            // below, as in getEyeMask.
-            float bulge = (float) dpToPx(25);
-            path.quadTo((this.topRightHandle.x + this.topLeftHandle.x) / 2.0f, (((this.topRightHandle.y - bulge) + this.topLeftHandle.y) - bulge) / 2.0f, this.topRightHandle.x, this.topRightHandle.y);
+            // The lid curves bulge lidBulge beyond the handle midpoints, upward on top and
+            // downward below, as in getEyeMask.
+            path.quadTo((this.topRightHandle.x + this.topLeftHandle.x) / 2.0f, (((this.topRightHandle.y - this.lidBulge) + this.topLeftHandle.y) - this.lidBulge) / 2.0f, this.topRightHandle.x, this.topRightHandle.y);
             canvas.drawPath(path, this.handleLinePaint);
             Path path2 = new Path();
             path2.moveTo(this.bottomLeftHandle.x, this.bottomLeftHandle.y);
-            path2.quadTo((this.bottomLeftHandle.x + this.bottomRightHandle.x) / 2.0f, (((this.bottomRightHandle.y + bulge) + this.bottomLeftHandle.y) + bulge) / 2.0f, this.bottomRightHandle.x, this.bottomRightHandle.y);
+            path2.quadTo((this.bottomLeftHandle.x + this.bottomRightHandle.x) / 2.0f, (((this.bottomRightHandle.y + this.lidBulge) + this.bottomLeftHandle.y) + this.lidBulge) / 2.0f, this.bottomRightHandle.x, this.bottomRightHandle.y);
             canvas.drawPath(path2, this.handleLinePaint);
         } catch (Exception e) {
         }
