@@ -141,7 +141,7 @@ public class MainWorkingActivity extends AppCompatActivity implements View.OnCli
 	 * directly, 1 crops the returned Uri, and 2 crops the Uri already held in imageUri.
 	 */
 	protected void handleResultCode(int requestCode, int resultCode, Intent intent) {
-		if(resultCode == 0 && requestCode == 6){
+		if(resultCode == RESULT_CANCELED && requestCode == 6){
 			return;
 		}
 		if(resultCode != RESULT_OK){

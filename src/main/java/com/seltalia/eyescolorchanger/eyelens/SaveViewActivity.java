@@ -1,10 +1,12 @@
 package com.seltalia.eyescolorchanger.eyelens;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
 import android.os.AsyncTask;
@@ -152,7 +154,7 @@ public class SaveViewActivity extends AppCompatActivity implements View.OnClickL
         drawingLayout.setDrawingCacheEnabled(true);
         Bitmap createBitmap = Bitmap.createBitmap(drawingLayout.getDrawingCache());
         // Bitmap.setConfig exists only from API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             createBitmap.setConfig(Bitmap.Config.ARGB_8888);
         }
         drawingLayout.setDrawingCacheEnabled(false);
@@ -161,22 +163,22 @@ public class SaveViewActivity extends AppCompatActivity implements View.OnClickL
         return createBitmap;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void requestStoragePermission() {
-        // Runtime permissions exist only from API 23. A result of 0 means granted. Request code
-        // 123 must match the check in onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            if (shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")) {
+        // Runtime permissions exist only from API 23. The request code must match the check in
+        // onRequestPermissionsResult.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showPermissionRationale(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int i) {
                         SaveViewActivity onePic = SaveViewActivity.this;
-                        onePic.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 123);
+                        onePic.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                     }
                 });
                 return;
             }
-            requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 123);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
         }
     }
 
@@ -245,15 +247,15 @@ public class SaveViewActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        // Only request code 123 is handled here. An empty result array, as when the request is
-        // interrupted, counts as a denial and closes the screen.
-        if (i != 123) {
+        // Only permissionRequestCode is handled here. An empty result array, as when the request
+        // is interrupted, counts as a denial and closes the screen.
+        if (i != permissionRequestCode) {
             super.onRequestPermissionsResult(i, strArr, iArr);
-        } else if (iArr.length <= 0 || iArr[0] != 0) {
+        } else if (iArr.length <= 0 || iArr[0] != PackageManager.PERMISSION_GRANTED) {
             finish();
-            Toast.makeText(this, "Permission Denied", 0).show();
+            Toast.makeText(this, "Permission Denied", Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(this, "Permission Granted", 0).show();
+            Toast.makeText(this, "Permission Granted", Toast.LENGTH_SHORT).show();
         }
     }
 }

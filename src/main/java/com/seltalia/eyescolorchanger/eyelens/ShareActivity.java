@@ -80,87 +80,86 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             case R.id.imgFbShare:
                 try {
                     try {
-                        if (Build.VERSION.SDK_INT >= 24) {
-                            // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION. It lets the receiving app
-                            // read the content URI.
-                            intent.setFlags(1);
-                            intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this, "com.seltalia.eyescolorchanger.eyelens.provider", file));
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                            // Lets the receiving app read the content URI.
+                            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.seltalia.eyescolorchanger.eyelens.provider", file));
                             // Limits the intent to that one app. If the app is not installed,
                             // startActivity throws ActivityNotFoundException, caught below.
                             intent.setPackage("com.facebook.katana");
                             startActivity(intent);
                         } else {
-                            intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(SaveViewActivity.savedPath)));
+                            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(SaveViewActivity.savedPath)));
                             intent.setPackage("com.facebook.katana");
                             startActivity(intent);
                         }
                         return;
                     } catch (ActivityNotFoundException e) {
-                        Toast.makeText(this, "No activity found to open this attachment.", 1).show();
+                        Toast.makeText(this, "No activity found to open this attachment.", Toast.LENGTH_LONG).show();
                     }
                     return;
                 } catch (Exception e) {
-                    Toast.makeText(this, "Facebook Not Install", 1).show();
+                    Toast.makeText(this, "Facebook Not Install", Toast.LENGTH_LONG).show();
                     return;
                 }
             case R.id.imgInstashare:
                 try {
                     try {
-                        if (Build.VERSION.SDK_INT >= 24) {
-                            intent.setFlags(1);
-                            intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this, "com.seltalia.eyescolorchanger.eyelens.provider", file));
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.seltalia.eyescolorchanger.eyelens.provider", file));
                             // Same flow as Facebook, but the target is the Instagram package.
                             intent.setPackage("com.instagram.android");
                             startActivity(intent);
                         } else {
-                            intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(SaveViewActivity.savedPath)));
+                            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(SaveViewActivity.savedPath)));
                             intent.setPackage("com.instagram.android");
                             startActivity(intent);
                         }
                         return;
                     } catch (ActivityNotFoundException e) {
-                        Toast.makeText(this, "No activity found to open this attachment.", 1).show();
+                        Toast.makeText(this, "No activity found to open this attachment.", Toast.LENGTH_LONG).show();
                     }
                     return;
                 } catch (Exception e) {
-                    Toast.makeText(this, "Instagram Not Install", 1).show();
+                    Toast.makeText(this, "Instagram Not Install", Toast.LENGTH_LONG).show();
                     return;
                 }
             case R.id.imgMoreShare:
                 try {
-                    if (Build.VERSION.SDK_INT >= 24) {
-                        intent.setFlags(1);
-                        intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this, "com.seltalia.eyescolorchanger.eyelens.provider", file));
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.seltalia.eyescolorchanger.eyelens.provider", file));
                         startActivity(Intent.createChooser(intent, "Share image by..."));
                     } else {
-                        intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(SaveViewActivity.savedPath)));
+                        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(SaveViewActivity.savedPath)));
                         startActivity(Intent.createChooser(intent, "Share image by..."));
                     }
                 } catch (ActivityNotFoundException e) {
-                    Toast.makeText(this, "No activity found to open this attachment.", 1).show();
+                    Toast.makeText(this, "No activity found to open this attachment.", Toast.LENGTH_LONG).show();
                 }
                 return;
             case R.id.imgWhatsAppShare:
                 try {
                     try {
-                        if (Build.VERSION.SDK_INT >= 24) {
-                            intent.setFlags(1);
-                            intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this, "com.seltalia.eyescolorchanger.eyelens.provider", file));
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.seltalia.eyescolorchanger.eyelens.provider", file));
                             // Same flow as Facebook, but the target is the WhatsApp package.
                             intent.setPackage("com.whatsapp");
                             startActivity(intent);
                         } else {
-                            intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(SaveViewActivity.savedPath)));
+                            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(SaveViewActivity.savedPath)));
                             intent.setPackage("com.whatsapp");
                             startActivity(intent);
                         }
                         return;
                     } catch (ActivityNotFoundException e) {
-                        Toast.makeText(this, "No activity found to open this attachment.", 1).show();
+                        Toast.makeText(this, "No activity found to open this attachment.", Toast.LENGTH_LONG).show();
                     }
                     return;
                 } catch (Exception e) {
-                    Toast.makeText(this, "Whatsapp Not Install", 1).show();
+                    Toast.makeText(this, "Whatsapp Not Install", Toast.LENGTH_LONG).show();
                     return;
                 }
                 default:

@@ -59,16 +59,15 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.Thumbnai
                     ((WorkDoneActivity) context).openDoneScreen(position);
                     return;
                 }
-                // 4 is View.INVISIBLE. A repeated tap adds the same position again.
-                holder.selectButton.setVisibility(4);
+                // A repeated tap adds the same position again.
+                holder.selectButton.setVisibility(View.INVISIBLE);
                 WorkDoneActivity.selectedPositions.add(Integer.valueOf(position));
             }
         });
         holder.selectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // 0 is View.VISIBLE.
-                holder.selectButton.setVisibility(0);
+                holder.selectButton.setVisibility(View.VISIBLE);
                 for (int i = 0; i < WorkDoneActivity.selectedPositions.size(); i++) {
                     if (position == WorkDoneActivity.selectedPositions.get(i).intValue()) {
                         WorkDoneActivity.selectedPositions.remove(i);

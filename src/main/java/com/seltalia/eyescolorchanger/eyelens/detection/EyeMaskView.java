@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
@@ -67,8 +68,7 @@ public class EyeMaskView extends View implements View.OnTouchListener {
     public float cropTop;
 
     /**
-     * i and i2 are the fixed view width and height that onMeasure reports. As ARGB ints, -65536 is
-     * opaque red and -16711936 is opaque green.
+     * i and i2 are the fixed view width and height that onMeasure reports.
      */
     public EyeMaskView(Context context, int i, int i2, Bitmap bitmap) {
         super(context);
@@ -77,17 +77,17 @@ public class EyeMaskView extends View implements View.OnTouchListener {
         this.viewHeight = i2;
         this.sourceBitmap = bitmap;
         this.handleLinePaint = new Paint();
-        this.handleLinePaint.setColor(-65536);
+        this.handleLinePaint.setColor(Color.RED);
         this.handleLinePaint.setStrokeWidth(10.0f);
         this.handleLinePaint.setStyle(Paint.Style.STROKE);
         this.handleFillPaint = new Paint();
-        this.handleFillPaint.setColor(-65536);
+        this.handleFillPaint.setColor(Color.RED);
         this.eyeCirclePaint = new Paint();
-        this.eyeCirclePaint.setColor(-16711936);
+        this.eyeCirclePaint.setColor(Color.GREEN);
         this.eyeCirclePaint.setStrokeWidth(5.0f);
         this.eyeCirclePaint.setStyle(Paint.Style.STROKE);
         this.centerPaint = new Paint();
-        this.centerPaint.setColor(-16711936);
+        this.centerPaint.setColor(Color.GREEN);
         this.handleRadius = dpToPx(this.handleRadius);
         this.centerRadius = dpToPx(this.centerRadius);
         this.lidBulge = dpToPx(this.lidBulge);
@@ -200,9 +200,9 @@ public class EyeMaskView extends View implements View.OnTouchListener {
         Bitmap createBitmap2 = Bitmap.createBitmap((int) (this.eyeRadius * 2.0f), (int) (this.eyeRadius * 2.0f), Bitmap.Config.ARGB_8888);
         Canvas canvas2 = new Canvas(createBitmap2);
         Paint paint = new Paint();
-        paint.setColor(-16777216);
+        paint.setColor(Color.BLACK);
         Paint paint2 = new Paint();
-        paint2.setColor(-16711936);
+        paint2.setColor(Color.GREEN);
         canvas2.drawCircle(((float) createBitmap2.getWidth()) * 0.5f, ((float) createBitmap2.getHeight()) * 0.5f, ((float) createBitmap2.getWidth()) * 0.5f, paint2);
         // Lid outline in crop pixels: a top curve between the top handles, straight sides, and a
         // bottom curve between the bottom handles.
@@ -334,13 +334,12 @@ public class EyeMaskView extends View implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        // 0, 1 and 2 are ACTION_DOWN, ACTION_UP and ACTION_MOVE.
         int action = motionEvent.getAction();
         // On down, the center is tested first, then the radius dot, then the corners, so where
         // boxes overlap the earlier test wins.
-        if (action != 0) {
-            if (action != 1) {
-                if (action == 2) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action != MotionEvent.ACTION_UP) {
+                if (action == MotionEvent.ACTION_MOVE) {
                     switch (this.dragMode) {
                         case 1:
                             // A move shifts the center by the delta in crop pixels and every

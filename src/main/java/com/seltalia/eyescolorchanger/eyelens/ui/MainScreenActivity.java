@@ -95,10 +95,10 @@ public class MainScreenActivity extends AppCompatActivity
         setupClickListeners();
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void requestStoragePermission() {
         // Below API 23 storage permission is granted at install, so there is nothing to request.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // When no rationale is expected, the request goes through the explanatory dialog
                 // first. Otherwise the system prompt is requested directly.
