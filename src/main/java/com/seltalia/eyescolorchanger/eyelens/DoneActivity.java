@@ -229,7 +229,7 @@ public class DoneActivity extends AppCompatActivity implements View.OnClickListe
 	
 	private void initViews() {
 		
-		toolbar = (Toolbar) findViewById(R.id.creationdoneToolbar);
+		toolbar = findViewById(R.id.creationdoneToolbar);
 		imageAdapter = new GalleryAdapter(this, WorkDoneActivity.imagePaths);
 		photoPager = findViewById(R.id.photoviewpager);
 		fbShareButton =  findViewById(R.id.fbShare);

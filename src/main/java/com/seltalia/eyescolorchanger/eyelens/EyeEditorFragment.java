@@ -660,7 +660,6 @@ public class EyeEditorFragment extends Fragment {
 
     }
 
-    @SuppressLint("UseValueOf")
     private void setupEditor() {
         toolbar.setTitle("Eye Color Changer-Lens Photo Editor");
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
@@ -698,7 +697,7 @@ public class EyeEditorFragment extends Fragment {
         // categoryThumbIds needs at least one entry.
         img.setBackgroundDrawable(getResources().getDrawable(categoryThumbIds[currentIndex][0]));
         // The tag is the category row index that CategoryClickListener reads back.
-        img.setTag(new Integer(currentIndex));
+        img.setTag(currentIndex);
         // currentIndex is a field, not a local. Buttons are only added while it is below the
         // number of categories.
         optionsLayout.addView(img, ll_child_params);
@@ -765,7 +764,7 @@ public class EyeEditorFragment extends Fragment {
                 img.setBackgroundDrawable(getResources().getDrawable(categoryThumbIds[tag][i]));
                 // The tag is the lens position within the category. LensClickListener uses it as
                 // the column in lensIdsByCategory.
-                img.setTag(Integer.valueOf(i));
+                img.setTag(i);
                 lensListLayout.addView(img, ll_child_params);
                 img.setOnClickListener(new LensClickListener(tag));
             }

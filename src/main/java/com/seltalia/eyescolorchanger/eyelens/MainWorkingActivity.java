@@ -208,12 +208,12 @@ public class MainWorkingActivity extends AppCompatActivity implements View.OnCli
 		float scaleFactor = 1.0f;
 		if (photoWidth < photoHeight) {
 			if (photoHeight > 1.0f * this.screenWidth)
-				scaleFactor = 1.0f * this.screenWidth / (photoHeight *1.0f);
+				scaleFactor = 1.0f * this.screenWidth / photoHeight;
 			else
 				scaleFactor = 1.0f;
 		} else {
 			if (photoWidth > 1.0f * this.screenWidth)
-				scaleFactor = 1.0f * this.screenWidth/ (photoWidth*1.0f);
+				scaleFactor = 1.0f * this.screenWidth / photoWidth;
 			else
 				scaleFactor = 1.0f;
 		}
@@ -232,14 +232,14 @@ public class MainWorkingActivity extends AppCompatActivity implements View.OnCli
 	    getWindowManager().getDefaultDisplay().getMetrics(dm);
 	    screenHeight = dm.heightPixels;
 	    screenWidth = dm.widthPixels;
-		faceDetectionLayout = (FrameLayout) findViewById(R.id.facedetectionview);
-    	eyeDetectionLayout = (FrameLayout) findViewById(R.id.eyedetectionview);
-    	faceDetectionView = (RelativeLayout) findViewById(R.id.face_detection_view);
-    	leftEyeLayout = (LinearLayout) findViewById(R.id.left_eye);
-    	rightEyeLayout = (LinearLayout) findViewById(R.id.right_eye);
-    	firstNextButton = (Button) findViewById(R.id.f_next);
-    	secondNextButton = (Button) findViewById(R.id.s_next);
-    	frameFragment = (FrameLayout) findViewById(R.id.framefragment);
+		faceDetectionLayout = findViewById(R.id.facedetectionview);
+    	eyeDetectionLayout = findViewById(R.id.eyedetectionview);
+    	faceDetectionView = findViewById(R.id.face_detection_view);
+    	leftEyeLayout = findViewById(R.id.left_eye);
+    	rightEyeLayout = findViewById(R.id.right_eye);
+    	firstNextButton = findViewById(R.id.f_next);
+    	secondNextButton = findViewById(R.id.s_next);
+    	frameFragment = findViewById(R.id.framefragment);
 	}
 	
 	private void setListeners() {

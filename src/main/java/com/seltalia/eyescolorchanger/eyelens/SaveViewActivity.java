@@ -234,7 +234,7 @@ public class SaveViewActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.activity_saveview);
+        setContentView(R.layout.activity_saveview);
         requestStoragePermission();
         initViews();
 

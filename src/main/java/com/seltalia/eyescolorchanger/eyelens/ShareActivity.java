@@ -170,7 +170,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.activity_sharecreation);
+        setContentView(R.layout.activity_sharecreation);
         initViews();
         adView=findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();

@@ -145,7 +145,7 @@ public class WorkDoneActivity extends AppCompatActivity {
         if (imagePaths.size() > 0) {
             selectedPosition = imag;
             Intent intent = new Intent(this, DoneActivity.class);
-            intent.putExtra("img_path", (String) imagePaths.get(imag));
+            intent.putExtra("img_path", imagePaths.get(imag));
             intent.putExtra("id", imag);
             intent.putExtra("isFromMain", true);
             startActivity(intent);
@@ -164,7 +164,7 @@ public class WorkDoneActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.activity_workdone);
+        setContentView(R.layout.activity_workdone);
         // Cleared again in onStop.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         adView =  findViewById(R.id.adView);

@@ -61,7 +61,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.Thumbnai
                 }
                 // A repeated tap adds the same position again.
                 holder.selectButton.setVisibility(View.INVISIBLE);
-                WorkDoneActivity.selectedPositions.add(Integer.valueOf(position));
+                WorkDoneActivity.selectedPositions.add(position);
             }
         });
         holder.selectButton.setOnClickListener(new View.OnClickListener() {
@@ -69,7 +69,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.Thumbnai
             public void onClick(View view) {
                 holder.selectButton.setVisibility(View.VISIBLE);
                 for (int i = 0; i < WorkDoneActivity.selectedPositions.size(); i++) {
-                    if (position == WorkDoneActivity.selectedPositions.get(i).intValue()) {
+                    if (position == WorkDoneActivity.selectedPositions.get(i)) {
                         WorkDoneActivity.selectedPositions.remove(i);
                     }
                 }
@@ -104,7 +104,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.Thumbnai
             super(view);
             this.rootView = view;
             this.previewImage = view.findViewById(R.id.gallery_image_preview_item);
-            this.selectButton = (ImageButton) view.findViewById(R.id.imgbtn_select);
+            this.selectButton = view.findViewById(R.id.imgbtn_select);
         }
     }
 }

@@ -57,7 +57,7 @@ public class DraggableSprite {
     }
 
     public void draw(Canvas canvas) {
-        canvas.drawBitmap(this.bitmap, this.x - (((float) this.bitmap.getWidth()) * 0.5f), this.y - (((float) this.bitmap.getHeight()) * 0.5f), null);
+        canvas.drawBitmap(this.bitmap, this.x - (this.bitmap.getWidth() * 0.5f), this.y - (this.bitmap.getHeight() * 0.5f), null);
     }
 
     public void setX(float f) {

@@ -192,7 +192,7 @@ public class EyeMaskView extends View implements View.OnTouchListener {
     public Bitmap getEyeMask() {
         // The lid curves bulge lidBulge beyond the handle midpoints, measured in view pixels
         // before the division by scale.
-        float dpToPx = (float) this.lidBulge;
+        float dpToPx = this.lidBulge;
         Bitmap createBitmap = Bitmap.createBitmap(this.eyeImage.getWidth(), this.eyeImage.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(createBitmap);
         // The size is truncated to int, so an eyeRadius under 0.5 gives zero, which createBitmap
@@ -228,19 +228,19 @@ public class EyeMaskView extends View implements View.OnTouchListener {
      * 1080.
      */
     float getImageBottom() {
-        return (((float) this.viewHeight) * 0.5f) + ((((float) this.eyeImage.getHeight()) * this.scale) * 0.5f);
+        return (this.viewHeight * 0.5f) + ((this.eyeImage.getHeight() * this.scale) * 0.5f);
     }
 
     float getImageLeft() {
-        return (((float) this.viewWidth) * 0.5f) - ((((float) this.eyeImage.getWidth()) * this.scale) * 0.5f);
+        return (this.viewWidth * 0.5f) - ((this.eyeImage.getWidth() * this.scale) * 0.5f);
     }
 
     public float getImageRight() {
-        return (((float) this.viewWidth) * 0.5f) + ((((float) this.eyeImage.getWidth()) * this.scale) * 0.5f);
+        return (this.viewWidth * 0.5f) + ((this.eyeImage.getWidth() * this.scale) * 0.5f);
     }
 
     public float getImageTop() {
-        return (((float) this.viewHeight) * 0.5f) - ((((float) this.eyeImage.getHeight()) * this.scale) * 0.5f);
+        return (this.viewHeight * 0.5f) - ((this.eyeImage.getHeight() * this.scale) * 0.5f);
     }
 
     boolean hitBottomRightHandle(float f, float f2) {
@@ -277,8 +277,8 @@ public class EyeMaskView extends View implements View.OnTouchListener {
         if (this.showMask) {
             Bitmap eyeMask = getEyeMask();
             canvas.save();
-            canvas.scale(this.scale, this.scale, ((float) this.viewWidth) * 0.5f, ((float) this.viewHeight) * 0.5f);
-            canvas.drawBitmap(eyeMask, (((float) this.viewWidth) * 0.5f) - (((float) eyeMask.getWidth()) * 0.5f), (((float) this.viewHeight) * 0.5f) - (((float) eyeMask.getHeight()) * 0.5f), null);
+            canvas.scale(this.scale, this.scale, this.viewWidth * 0.5f, this.viewHeight * 0.5f);
+            canvas.drawBitmap(eyeMask, (this.viewWidth * 0.5f) - (eyeMask.getWidth() * 0.5f), (this.viewHeight * 0.5f) - (eyeMask.getHeight() * 0.5f), null);
             canvas.restore();
             return;
         }
@@ -289,16 +289,16 @@ public class EyeMaskView extends View implements View.OnTouchListener {
             // Inside this scale, positions are crop pixels offset from the unscaled image corner,
             // and scaling about the view center maps them onto the view. That is why the center
             // dot radius is divided by scale: it then stays centerRadius pixels on screen.
-            canvas.scale(this.scale, this.scale, ((float) this.viewWidth) * 0.5f, ((float) this.viewHeight) * 0.5f);
-            canvas.drawBitmap(this.eyeImage, (((float) this.viewWidth) * 0.5f) - (((float) this.eyeImage.getWidth()) * 0.5f), (((float) this.viewHeight) * 0.5f) - (((float) this.eyeImage.getHeight()) * 0.5f), null);
-            float width = (((float) this.viewWidth) * 0.5f) - (((float) this.eyeImage.getWidth()) * 0.5f);
+            canvas.scale(this.scale, this.scale, this.viewWidth * 0.5f, this.viewHeight * 0.5f);
+            canvas.drawBitmap(this.eyeImage, (this.viewWidth * 0.5f) - (this.eyeImage.getWidth() * 0.5f), (this.viewHeight * 0.5f) - (this.eyeImage.getHeight() * 0.5f), null);
+            float width = (this.viewWidth * 0.5f) - (this.eyeImage.getWidth() * 0.5f);
             float f = this.centerX;
-            float height = (((float) this.viewHeight) * 0.5f) - (((float) this.eyeImage.getHeight()) * 0.5f);
+            float height = (this.viewHeight * 0.5f) - (this.eyeImage.getHeight() * 0.5f);
             float f2 = this.centerY;
             canvas.drawCircle(width + f, height + f2, this.eyeRadius, this.eyeCirclePaint);
             float f3 = f + width;
             float f4 = f2 + height;
-            canvas.drawCircle(f3, f4, ((float) this.centerRadius) / this.scale, this.centerPaint);
+            canvas.drawCircle(f3, f4, this.centerRadius / this.scale, this.centerPaint);
             canvas.restore();
             // The handles and the radius dot are already in view pixels, so they are drawn
             // unscaled.
@@ -306,11 +306,11 @@ public class EyeMaskView extends View implements View.OnTouchListener {
             f = getImageLeft() + (this.centerX * this.scale);
             f2 = this.eyeRadius;
             f3 = this.scale;
-            canvas.drawCircle(f + (f2 * f3), getImageTop() + (this.centerY * this.scale), (float) this.centerRadius, this.centerPaint);
-            canvas.drawCircle(this.topLeftHandle.x, this.topLeftHandle.y, (float) this.handleRadius, this.handleFillPaint);
-            canvas.drawCircle(this.topRightHandle.x, this.topRightHandle.y, (float) this.handleRadius, this.handleFillPaint);
-            canvas.drawCircle(this.bottomLeftHandle.x, this.bottomLeftHandle.y, (float) this.handleRadius, this.handleFillPaint);
-            canvas.drawCircle(this.bottomRightHandle.x, this.bottomRightHandle.y, (float) this.handleRadius, this.handleFillPaint);
+            canvas.drawCircle(f + (f2 * f3), getImageTop() + (this.centerY * this.scale), this.centerRadius, this.centerPaint);
+            canvas.drawCircle(this.topLeftHandle.x, this.topLeftHandle.y, this.handleRadius, this.handleFillPaint);
+            canvas.drawCircle(this.topRightHandle.x, this.topRightHandle.y, this.handleRadius, this.handleFillPaint);
+            canvas.drawCircle(this.bottomLeftHandle.x, this.bottomLeftHandle.y, this.handleRadius, this.handleFillPaint);
+            canvas.drawCircle(this.bottomRightHandle.x, this.bottomRightHandle.y, this.handleRadius, this.handleFillPaint);
             Path path = new Path();
             path.moveTo(this.topLeftHandle.x, this.topLeftHandle.y);
             // The lid curves bulge lidBulge beyond the handle midpoints, upward on top and
@@ -368,7 +368,7 @@ public class EyeMaskView extends View implements View.OnTouchListener {
                             // The radius must stay above the center dot's size: centerRadius 22 at
                             // scale 4 means more than 5.5 crop pixels. A rejected move keeps
                             // lastTouchX, so the finger must come back past it.
-                            if (this.eyeRadius + (this.dragDeltaX / this.scale) > (((float) this.centerRadius) * 1.0f) / this.scale) {
+                            if (this.eyeRadius + (this.dragDeltaX / this.scale) > this.centerRadius / this.scale) {
                                 this.eyeRadius += this.dragDeltaX / this.scale;
                                 this.lastTouchX = motionEvent.getX();
                                 this.topLeftHandle.x -= this.dragDeltaX;
@@ -470,7 +470,7 @@ public class EyeMaskView extends View implements View.OnTouchListener {
             this.eyeImage = Bitmap.createBitmap(this.sourceBitmap, (int) this.cropLeft, (int) this.cropTop, (int) (this.eyeDistance * 0.5f), (int) (this.eyeDistance * 0.3f));
             this.centerX = this.centerX - this.cropLeft;
             this.centerY = this.centerY - this.cropTop;
-            this.scale = ((float) this.viewWidth) / ((float) this.eyeImage.getWidth());
+            this.scale = (float) this.viewWidth / this.eyeImage.getWidth();
             this.eyeRadius = this.eyeDistance * 0.1f;
             // Divided by scale so the stroke is 5 px on screen after onDraw scales the canvas.
             this.eyeCirclePaint.setStrokeWidth(5.0f / this.scale);

@@ -118,9 +118,9 @@ public class LensPreviewView extends View implements View.OnTouchListener {
 
         // Fits the longer side to the view. A width of 1080 with a 2160x1440 bitmap gives 0.5.
         if (compositeBitmap.getWidth() >= compositeBitmap.getHeight()) {
-            scaleFactor = 1f * w / compositeBitmap.getWidth() * 1f;
+            scaleFactor = 1f * w / compositeBitmap.getWidth();
         } else {
-            scaleFactor = 1f * h / compositeBitmap.getHeight() * 1f;
+            scaleFactor = 1f * h / compositeBitmap.getHeight();
         }
 
         // A zero size would give 0, and onTouch divides by scaleFactor.
@@ -140,7 +140,7 @@ public class LensPreviewView extends View implements View.OnTouchListener {
 
         // Scales the lens to the eye image width. SRC_IN keeps the lens only where the eye image
         // is opaque.
-        float scale = (1f * primaryBitmap.getWidth() / lensBitmap.getWidth()) * 1f;
+        float scale = 1f * primaryBitmap.getWidth() / lensBitmap.getWidth();
 
         primaryCanvas.save();
         primaryCanvas.scale(scale, scale, primaryBitmap.getWidth() * .5f, primaryBitmap.getHeight() * .5f);
@@ -149,7 +149,7 @@ public class LensPreviewView extends View implements View.OnTouchListener {
 
         primaryCanvas.restore();
 
-        scale = (1f * secondaryBitmap.getWidth() / lensBitmap.getWidth()) * 1f;
+        scale = 1f * secondaryBitmap.getWidth() / lensBitmap.getWidth();
 
         secondaryCanvas.save();
 

@@ -138,7 +138,7 @@ public class LensRenderer {
                 right = 0;
             }else {
                 left = (int) (activeHandle.getX() - markerBitmap.getWidth() * .5f);
-                width = (int) (markerBitmap.getWidth());
+                width = markerBitmap.getWidth();
                 // Always 0 here, because width equals the marker width.
                 right = markerBitmap.getWidth() - width;
             }
@@ -155,7 +155,7 @@ public class LensRenderer {
                 bottom = 0;
             }else {
                 top = (int) (activeHandle.getY() - markerBitmap.getHeight() * .5f);
-                height = (int) (markerBitmap.getHeight());
+                height = markerBitmap.getHeight();
                 bottom = markerBitmap.getHeight() - height;
             }
 

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.seltalia.eyescolorchanger.eyelens.R;
 
@@ -39,9 +38,9 @@ public class GoActivity extends AppCompatActivity
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_go);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        goButton = (Button) findViewById(R.id.imgGo);
-        privacyButton = (Button) findViewById(R.id.imgprivacy);
+        setSupportActionBar(findViewById(R.id.toolbar));
+        goButton = findViewById(R.id.imgGo);
+        privacyButton = findViewById(R.id.imgprivacy);
         privacyButton.setOnClickListener(this);
         goButton.setOnClickListener(this);
     }

@@ -16,7 +16,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.seltalia.eyescolorchanger.eyelens.MainWorkingActivity;
 import com.seltalia.eyescolorchanger.eyelens.R;
@@ -227,7 +226,7 @@ public class MainScreenActivity extends AppCompatActivity
             case R.id.imgGallery:
                 if (PermissionUtils.checkStoragePermission(this)) {
                     Intent pickIntent =
-                            new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                            new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     // Request code 1 is never checked in onActivityResult.
                     startActivityForResult(pickIntent, 1);
                 }
@@ -251,7 +250,7 @@ public class MainScreenActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_startscreen);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         // Everything after the layout, including binding views and listeners and loading both ad
         // kinds, depends on this callback firing.
         MobileAds.initialize(
