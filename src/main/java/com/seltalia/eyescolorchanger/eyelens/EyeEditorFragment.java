@@ -603,7 +603,7 @@ public class EyeEditorFragment extends Fragment {
 
         opacitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only values in the 0..255 alpha range reach the preview; any higher progress is
                 // ignored.
                 if (progress<=255){

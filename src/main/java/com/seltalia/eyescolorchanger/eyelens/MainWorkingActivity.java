@@ -193,7 +193,6 @@ public class MainWorkingActivity extends AppCompatActivity implements View.OnCli
 		BitmapFactory.decodeStream(is, null, bitmapOptions);
 		BitmapSampler.closeStream(is);
 		
-		Bitmap ret = null;
 		int photoWidth = bitmapOptions.outWidth;
 		int photoHeight = bitmapOptions.outHeight;
 		
@@ -220,8 +219,7 @@ public class MainWorkingActivity extends AppCompatActivity implements View.OnCli
 		// Compound assignment casts back to int, truncating any fraction.
 		photoWidth *= scaleFactor;
 		photoHeight *= scaleFactor;
-		ret = BitmapSampler.decodeSampledBitmap(this, uri, photoWidth, photoHeight);
-		return ret;
+		return BitmapSampler.decodeSampledBitmap(this, uri, photoWidth, photoHeight);
 	}
 	
 	private void bindViews() {
@@ -286,8 +284,7 @@ public class MainWorkingActivity extends AppCompatActivity implements View.OnCli
 
 	@Override
 	public void onClick(View v) {
-		int vId = v.getId();
-        switch (vId) {
+        switch (v.getId()) {
         	case R.id.f_next:
         		faceDetectionLayout.setVisibility(View.INVISIBLE);
             	eyeDetectionLayout.setVisibility(View.VISIBLE);

@@ -30,7 +30,6 @@ import com.google.android.gms.ads.AdView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 
 /**
@@ -67,28 +66,26 @@ public class SaveViewActivity extends AppCompatActivity implements View.OnClickL
         private Bitmap bitmap;
 
         @Override
-        protected Void doInBackground(Void... voidArr) {
+        protected Void doInBackground(Void... params) {
             // The folder path is picturesDir followed directly by the app name, so picturesDir
             // must end with a separator.
-            File file = new File(StoragePaths.picturesDir + SaveViewActivity.this.getResources().getString(R.string.app_name));
-            if (!file.exists()) {
-                file.mkdirs();
+            File folder = new File(StoragePaths.picturesDir + SaveViewActivity.this.getResources().getString(R.string.app_name));
+            if (!folder.exists()) {
+                folder.mkdirs();
             }
             // The name only goes down to the second, so two saves in the same second get the same
             // name. The existing file is then deleted and replaced.
-            File file2 = new File(file, SaveViewActivity.this.getResources().getString(R.string.app_name) + "_" + new SimpleDateFormat("yyyyMMdd_HH_mm_ss").format(new Date()) + ".jpg");
-            SaveViewActivity.savedPath = file2.toString();
-            String absolutePath = file2.getAbsolutePath();
-            if (file2.exists()) {
-                file2.delete();
+            File imageFile = new File(folder, SaveViewActivity.this.getResources().getString(R.string.app_name) + "_" + new SimpleDateFormat("yyyyMMdd_HH_mm_ss").format(new Date()) + ".jpg");
+            SaveViewActivity.savedPath = imageFile.toString();
+            if (imageFile.exists()) {
+                imageFile.delete();
             }
-            try (FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
+            try (FileOutputStream fileOutputStream = new FileOutputStream(imageFile)) {
                 // JPEG at quality 80 out of 100.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
                 fileOutputStream.flush();
-                fileOutputStream.close();
                 // Registers the new file with the media scanner so gallery apps list it.
-                MediaScannerConnection.scanFile(SaveViewActivity.this, new String[]{absolutePath}, new String[]{"image/jpeg"}, null);
+                MediaScannerConnection.scanFile(SaveViewActivity.this, new String[]{imageFile.getAbsolutePath()}, new String[]{"image/jpeg"}, null);
                 
             } catch (Exception e) {
                 // A failed write leaves no path for the share screen.
@@ -100,8 +97,8 @@ public class SaveViewActivity extends AppCompatActivity implements View.OnClickL
         }
 
         @Override
-        protected void onPostExecute(Void voidR) {
-            super.onPostExecute(voidR);
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
             try {
                 this.progressDialog.dismiss();
                 this.progressDialog = null;
@@ -152,15 +149,15 @@ public class SaveViewActivity extends AppCompatActivity implements View.OnClickL
         // The drawing cache must be on to read the layout's rendered pixels. The copy is made
         // before the cache is turned off, because turning it off releases the cache bitmap.
         drawingLayout.setDrawingCacheEnabled(true);
-        Bitmap createBitmap = Bitmap.createBitmap(drawingLayout.getDrawingCache());
+        Bitmap bitmap = Bitmap.createBitmap(drawingLayout.getDrawingCache());
         // Bitmap.setConfig exists only from API 19.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            createBitmap.setConfig(Bitmap.Config.ARGB_8888);
+            bitmap.setConfig(Bitmap.Config.ARGB_8888);
         }
         drawingLayout.setDrawingCacheEnabled(false);
 
-        savedBitmap = createBitmap;
-        return createBitmap;
+        savedBitmap = bitmap;
+        return bitmap;
     }
 
     @TargetApi(Build.VERSION_CODES.M)
@@ -171,9 +168,8 @@ public class SaveViewActivity extends AppCompatActivity implements View.OnClickL
             if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showPermissionRationale(new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int i) {
-                        SaveViewActivity onePic = SaveViewActivity.this;
-                        onePic.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
+                    public void onClick(DialogInterface dialog, int which) {
+                        SaveViewActivity.this.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                     }
                 });
                 return;
@@ -193,7 +189,6 @@ public class SaveViewActivity extends AppCompatActivity implements View.OnClickL
 
         imageView.setImageBitmap(MainWorkingActivity.selectedBitmap);
         drawingLayout =  findViewById(R.id.flayoutMain);
-        new ArrayList<>();
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_arrow_back_white_24dp));
     }
 
@@ -203,7 +198,7 @@ public class SaveViewActivity extends AppCompatActivity implements View.OnClickL
     private void showPermissionRationale(DialogInterface.OnClickListener onClickListener) {
         new AlertDialog.Builder(this).setMessage("You need to allow access to Save  Image ").setPositiveButton("OK", onClickListener).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 SaveViewActivity.this.finish();
             }
         }).create().show();
@@ -221,10 +216,10 @@ public class SaveViewActivity extends AppCompatActivity implements View.OnClickL
         switch (view.getId()) {
             case R.id.save:
                 // Save and share run the same task, and both end on the share screen.
-                new SaveImageTask().execute(new Void[0]);
+                new SaveImageTask().execute();
                 return;
             case R.id.share:
-                new SaveImageTask().execute(new Void[0]);
+                new SaveImageTask().execute();
                 return;
             default:
                 return;
@@ -246,12 +241,12 @@ public class SaveViewActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only permissionRequestCode is handled here. An empty result array, as when the request
         // is interrupted, counts as a denial and closes the screen.
-        if (i != permissionRequestCode) {
-            super.onRequestPermissionsResult(i, strArr, iArr);
-        } else if (iArr.length <= 0 || iArr[0] != PackageManager.PERMISSION_GRANTED) {
+        if (requestCode != permissionRequestCode) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        } else if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             finish();
             Toast.makeText(this, "Permission Denied", Toast.LENGTH_SHORT).show();
         } else {

@@ -50,15 +50,14 @@ public class WorkDoneActivity extends AppCompatActivity {
         ProgressDialog progressDialog;
 
         @Override
-        protected Void doInBackground(Void... voidArr) {
+        protected Void doInBackground(Void... params) {
             loadImagePaths();
             return null;
         }
 
         @Override
-        protected void onPostExecute(Void voidR) {
-            ProgressDialog progressDialog2 = this.progressDialog;
-            if (progressDialog2 != null && progressDialog2.isShowing()) {
+        protected void onPostExecute(Void result) {
+            if (this.progressDialog != null && this.progressDialog.isShowing()) {
                 this.progressDialog.cancel();
             }
             GalleryAdapter adapter = new GalleryAdapter(WorkDoneActivity.this, imagePaths);
@@ -78,7 +77,7 @@ public class WorkDoneActivity extends AppCompatActivity {
                 }
                 recyclerView.setAdapter(adapter);
             }
-            super.onPostExecute(voidR);
+            super.onPostExecute(result);
         }
 
         @Override
@@ -130,23 +129,22 @@ public class WorkDoneActivity extends AppCompatActivity {
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_arrow_back_white_24dp));
         setSupportActionBar(toolbar);
         imagePaths = new ArrayList<>();
-        imagePaths.clear();
         // The task fills imagePaths in the background and builds the adapter once done.
-        new LoadImagesTask().execute(new Void[0]);
+        new LoadImagesTask().execute();
     }
 
 
 
     /**
-     * Does nothing when there are no images. imag is the grid position; it picks the path and is
-     * also passed as the "id" extra.
+     * Does nothing when there are no images. position is the grid position; it picks the path and
+     * is also passed as the "id" extra.
      */
-    public void openDoneScreen(int imag) {
+    public void openDoneScreen(int position) {
         if (imagePaths.size() > 0) {
-            selectedPosition = imag;
+            selectedPosition = position;
             Intent intent = new Intent(this, DoneActivity.class);
-            intent.putExtra("img_path", imagePaths.get(imag));
-            intent.putExtra("id", imag);
+            intent.putExtra("img_path", imagePaths.get(position));
+            intent.putExtra("id", position);
             intent.putExtra("isFromMain", true);
             startActivity(intent);
         }

@@ -17,9 +17,9 @@ public class DraggableSprite {
     float offsetX;
     float offsetY;
 
-    public DraggableSprite(DraggableBitmap draggableBitmap, Bitmap bitmap2) {
-        this.host = draggableBitmap;
-        this.bitmap = bitmap2;
+    public DraggableSprite(DraggableBitmap host, Bitmap bitmap) {
+        this.host = host;
+        this.bitmap = bitmap;
     }
 
     public float getX() {
@@ -39,18 +39,18 @@ public class DraggableSprite {
     }
 
     // The hit box is a square whose side is the scaled bitmap width.
-    public boolean grabAt(float f, float f2) {
+    public boolean grabAt(float touchX, float touchY) {
         double right = this.x * this.host.getScale() + this.bitmap.getWidth() * 0.5f * this.host.getScale();
         double top = this.y * this.host.getScale() - this.bitmap.getWidth() * 0.5f * this.host.getScale();
         double bottom = this.y * this.host.getScale() + this.bitmap.getWidth() * 0.5f * this.host.getScale();
         double left = this.x * this.host.getScale() - this.bitmap.getWidth() * 0.5f * this.host.getScale();
         // Touches are made relative to the host before comparing, and edges count as hits. With
         // scale 2, width 40 and x 100, the box spans 160 to 240.
-        if (!(left > f - this.host.getLeft()) && !(f - this.host.getLeft() > right)
-                && !(top > f2 - this.host.getTop()) && !(f2 - this.host.getTop() > bottom)) {
+        if (!(left > touchX - this.host.getLeft()) && !(touchX - this.host.getLeft() > right)
+                && !(top > touchY - this.host.getTop()) && !(touchY - this.host.getTop() > bottom)) {
             // Offsets record the grab point relative to the host, not to the sprite.
-            this.offsetX = f - this.host.getLeft();
-            this.offsetY = f2 - this.host.getTop();
+            this.offsetX = touchX - this.host.getLeft();
+            this.offsetY = touchY - this.host.getTop();
             return true;
         }
         return false;
@@ -60,19 +60,19 @@ public class DraggableSprite {
         canvas.drawBitmap(this.bitmap, this.x - (this.bitmap.getWidth() * 0.5f), this.y - (this.bitmap.getHeight() * 0.5f), null);
     }
 
-    public void setX(float f) {
-        this.x = f;
+    public void setX(float x) {
+        this.x = x;
     }
 
-    public void setY(float f) {
-        this.y = f;
+    public void setY(float y) {
+        this.y = y;
     }
 
-    public void setOffsetX(float f) {
-        this.offsetX = f;
+    public void setOffsetX(float offsetX) {
+        this.offsetX = offsetX;
     }
 
-    public void setOffsetY(float f) {
-        this.offsetY = f;
+    public void setOffsetY(float offsetY) {
+        this.offsetY = offsetY;
     }
 }

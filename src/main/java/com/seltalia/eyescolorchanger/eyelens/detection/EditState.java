@@ -48,7 +48,6 @@ public class EditState implements Serializable {
         try (ObjectOutputStream objectOutputStream = new ObjectOutputStream(context.openFileOutput(filename.replace(File.separator, ""), Context.MODE_PRIVATE))) {
 
             objectOutputStream.writeObject(this);
-            objectOutputStream.close();
         }catch(IOException e){
             e.printStackTrace();
         }

@@ -68,13 +68,13 @@ public class EyeMaskView extends View implements View.OnTouchListener {
     public float cropTop;
 
     /**
-     * i and i2 are the fixed view width and height that onMeasure reports.
+     * width and height are the fixed view size that onMeasure reports.
      */
-    public EyeMaskView(Context context, int i, int i2, Bitmap bitmap) {
+    public EyeMaskView(Context context, int width, int height, Bitmap bitmap) {
         super(context);
         setOnTouchListener(this);
-        this.viewWidth = i;
-        this.viewHeight = i2;
+        this.viewWidth = width;
+        this.viewHeight = height;
         this.sourceBitmap = bitmap;
         this.handleLinePaint = new Paint();
         this.handleLinePaint.setColor(Color.RED);
@@ -96,11 +96,8 @@ public class EyeMaskView extends View implements View.OnTouchListener {
     /**
      * Rounds to the nearest pixel: 25 dp at density 2.625 is 65.625, which gives 66.
      */
-    public int dpToPx(int i) {
-        float f = (float) i;
-        double d = (double) (getContext().getResources().getDisplayMetrics().density * f);
-        Double.isNaN(d);
-        return (int) (d + 0.5d);
+    public int dpToPx(int dp) {
+        return (int) (getContext().getResources().getDisplayMetrics().density * dp + 0.5d);
     }
 
     /**
@@ -115,20 +112,15 @@ public class EyeMaskView extends View implements View.OnTouchListener {
      * The hit box is a square of side eyeRadius * scale, half the circle's on-screen diameter,
      * centered on the eye. A hit stores the touch, so the first move is measured from it.
      */
-    boolean hitCenter(float f, float f2) {
-        float imageLeft = getImageLeft() + (this.centerX * this.scale);
-        float f3 = this.eyeRadius;
-        float f4 = this.scale;
-        imageLeft -= (f3 * f4) * 0.5f;
-        float imageTop = getImageTop() + (this.centerY * this.scale);
-        float f5 = this.eyeRadius;
-        float f6 = this.scale;
-        float f7 = imageTop - ((f5 * f6) * 0.5f);
-        if (f < imageLeft || f > (f5 * f6) + imageLeft || f2 < f7 || f2 > (f5 * f6) + f7) {
+    boolean hitCenter(float x, float y) {
+        float side = this.eyeRadius * this.scale;
+        float left = getImageLeft() + (this.centerX * this.scale) - side * 0.5f;
+        float top = getImageTop() + (this.centerY * this.scale) - side * 0.5f;
+        if (x < left || x > side + left || y < top || y > side + top) {
             return false;
         }
-        this.lastTouchX = f;
-        this.lastTouchY = f2;
+        this.lastTouchX = x;
+        this.lastTouchY = y;
         return true;
     }
 
@@ -137,39 +129,36 @@ public class EyeMaskView extends View implements View.OnTouchListener {
      * on the handle. A 22 px handle gives an 88 px box, and the other handle tests use the same
      * box.
      */
-    boolean hitTopLeftHandle(float f, float f2) {
-        int i = this.handleRadius;
-        float f3 = this.topLeftHandle.x - ((float) (i * 2));
-        float f4 = this.topLeftHandle.y - ((float) (i * 2));
-        if (f < f3 || f > f3 + ((float) (i * 4)) || f2 < f4 || f2 > f4 + ((float) (i * 4))) {
+    boolean hitTopLeftHandle(float x, float y) {
+        float left = this.topLeftHandle.x - this.handleRadius * 2;
+        float top = this.topLeftHandle.y - this.handleRadius * 2;
+        if (x < left || x > left + this.handleRadius * 4 || y < top || y > top + this.handleRadius * 4) {
             return false;
         }
-        this.lastTouchX = f;
-        this.lastTouchY = f2;
+        this.lastTouchX = x;
+        this.lastTouchY = y;
         return true;
     }
 
-    boolean hitTopRightHandle(float f, float f2) {
-        int i = this.handleRadius;
-        float f3 = this.topRightHandle.x - ((float) (i * 2));
-        float f4 = this.topRightHandle.y - ((float) (i * 2));
-        if (f < f3 || f > f3 + ((float) (i * 4)) || f2 < f4 || f2 > f4 + ((float) (i * 4))) {
+    boolean hitTopRightHandle(float x, float y) {
+        float left = this.topRightHandle.x - this.handleRadius * 2;
+        float top = this.topRightHandle.y - this.handleRadius * 2;
+        if (x < left || x > left + this.handleRadius * 4 || y < top || y > top + this.handleRadius * 4) {
             return false;
         }
-        this.lastTouchX = f;
-        this.lastTouchY = f2;
+        this.lastTouchX = x;
+        this.lastTouchY = y;
         return true;
     }
 
-    boolean hitBottomLeftHandle(float f, float f2) {
-        int i = this.handleRadius;
-        float f3 = this.bottomLeftHandle.x - ((float) (i * 2));
-        float f4 = this.bottomLeftHandle.y - ((float) (i * 2));
-        if (f < f3 || f > f3 + ((float) (i * 4)) || f2 < f4 || f2 > f4 + ((float) (i * 4))) {
+    boolean hitBottomLeftHandle(float x, float y) {
+        float left = this.bottomLeftHandle.x - this.handleRadius * 2;
+        float top = this.bottomLeftHandle.y - this.handleRadius * 2;
+        if (x < left || x > left + this.handleRadius * 4 || y < top || y > top + this.handleRadius * 4) {
             return false;
         }
-        this.lastTouchX = f;
-        this.lastTouchY = f2;
+        this.lastTouchX = x;
+        this.lastTouchY = y;
         return true;
     }
 
@@ -190,36 +179,34 @@ public class EyeMaskView extends View implements View.OnTouchListener {
      * the lid outline, with the eye center at its middle.
      */
     public Bitmap getEyeMask() {
-        // The lid curves bulge lidBulge beyond the handle midpoints, measured in view pixels
-        // before the division by scale.
-        float dpToPx = this.lidBulge;
-        Bitmap createBitmap = Bitmap.createBitmap(this.eyeImage.getWidth(), this.eyeImage.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(createBitmap);
+        Bitmap outline = Bitmap.createBitmap(this.eyeImage.getWidth(), this.eyeImage.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas outlineCanvas = new Canvas(outline);
         // The size is truncated to int, so an eyeRadius under 0.5 gives zero, which createBitmap
         // rejects.
-        Bitmap createBitmap2 = Bitmap.createBitmap((int) (this.eyeRadius * 2.0f), (int) (this.eyeRadius * 2.0f), Bitmap.Config.ARGB_8888);
-        Canvas canvas2 = new Canvas(createBitmap2);
-        Paint paint = new Paint();
-        paint.setColor(Color.BLACK);
-        Paint paint2 = new Paint();
-        paint2.setColor(Color.GREEN);
-        canvas2.drawCircle(((float) createBitmap2.getWidth()) * 0.5f, ((float) createBitmap2.getHeight()) * 0.5f, ((float) createBitmap2.getWidth()) * 0.5f, paint2);
+        Bitmap mask = Bitmap.createBitmap((int) (this.eyeRadius * 2.0f), (int) (this.eyeRadius * 2.0f), Bitmap.Config.ARGB_8888);
+        Canvas maskCanvas = new Canvas(mask);
+        Paint outlinePaint = new Paint();
+        outlinePaint.setColor(Color.BLACK);
+        Paint discPaint = new Paint();
+        discPaint.setColor(Color.GREEN);
+        maskCanvas.drawCircle(mask.getWidth() * 0.5f, mask.getHeight() * 0.5f, mask.getWidth() * 0.5f, discPaint);
         // Lid outline in crop pixels: a top curve between the top handles, straight sides, and a
-        // bottom curve between the bottom handles.
+        // bottom curve between the bottom handles. The curves bulge lidBulge beyond the handle
+        // midpoints, measured in view pixels before the division by scale.
         Path path = new Path();
         path.moveTo((this.topLeftHandle.x - getImageLeft()) / this.scale, (this.topLeftHandle.y - getImageTop()) / this.scale);
-        path.quadTo((((this.topRightHandle.x + this.topLeftHandle.x) / 2.0f) - getImageLeft()) / this.scale, (((((this.topRightHandle.y - dpToPx) + this.topLeftHandle.y) - dpToPx) / 2.0f) - getImageTop()) / this.scale, (this.topRightHandle.x - getImageLeft()) / this.scale, (this.topRightHandle.y - getImageTop()) / this.scale);
+        path.quadTo((((this.topRightHandle.x + this.topLeftHandle.x) / 2.0f) - getImageLeft()) / this.scale, (((((this.topRightHandle.y - this.lidBulge) + this.topLeftHandle.y) - this.lidBulge) / 2.0f) - getImageTop()) / this.scale, (this.topRightHandle.x - getImageLeft()) / this.scale, (this.topRightHandle.y - getImageTop()) / this.scale);
         path.lineTo((this.bottomRightHandle.x - getImageLeft()) / this.scale, (this.bottomRightHandle.y - getImageTop()) / this.scale);
-        path.quadTo((((this.bottomLeftHandle.x + this.bottomRightHandle.x) / 2.0f) - getImageLeft()) / this.scale, (((((this.bottomLeftHandle.y + dpToPx) + this.bottomRightHandle.y) + dpToPx) / 2.0f) - getImageTop()) / this.scale, (this.bottomLeftHandle.x - getImageLeft()) / this.scale, (this.bottomLeftHandle.y - getImageTop()) / this.scale);
+        path.quadTo((((this.bottomLeftHandle.x + this.bottomRightHandle.x) / 2.0f) - getImageLeft()) / this.scale, (((((this.bottomLeftHandle.y + this.lidBulge) + this.bottomRightHandle.y) + this.lidBulge) / 2.0f) - getImageTop()) / this.scale, (this.bottomLeftHandle.x - getImageLeft()) / this.scale, (this.bottomLeftHandle.y - getImageTop()) / this.scale);
         path.lineTo((this.topLeftHandle.x - getImageLeft()) / this.scale, (this.topLeftHandle.y - getImageTop()) / this.scale);
-        canvas.drawPath(path, paint);
-        Paint paint3 = new Paint();
+        outlineCanvas.drawPath(path, outlinePaint);
+        Paint srcInPaint = new Paint();
         // Where the layers overlap, SRC_IN keeps the outline's black only where the disc is
         // opaque.
-        paint3.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        srcInPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         // Shifts the crop layer so the eye center lands on the disc center.
-        canvas2.drawBitmap(createBitmap, (((float) createBitmap2.getWidth()) * 0.5f) - this.centerX, (((float) createBitmap2.getHeight()) * 0.5f) - this.centerY, paint3);
-        return createBitmap2;
+        maskCanvas.drawBitmap(outline, (mask.getWidth() * 0.5f) - this.centerX, (mask.getHeight() * 0.5f) - this.centerY, srcInPaint);
+        return mask;
     }
 
     /**
@@ -243,30 +230,28 @@ public class EyeMaskView extends View implements View.OnTouchListener {
         return (this.viewHeight * 0.5f) - ((this.eyeImage.getHeight() * this.scale) * 0.5f);
     }
 
-    boolean hitBottomRightHandle(float f, float f2) {
-        int i = this.handleRadius;
-        float f3 = this.bottomRightHandle.x - ((float) (i * 2));
-        float f4 = this.bottomRightHandle.y - ((float) (i * 2));
-        if (f < f3 || f > f3 + ((float) (i * 4)) || f2 < f4 || f2 > f4 + ((float) (i * 4))) {
+    boolean hitBottomRightHandle(float x, float y) {
+        float left = this.bottomRightHandle.x - this.handleRadius * 2;
+        float top = this.bottomRightHandle.y - this.handleRadius * 2;
+        if (x < left || x > left + this.handleRadius * 4 || y < top || y > top + this.handleRadius * 4) {
             return false;
         }
-        this.lastTouchX = f;
-        this.lastTouchY = f2;
+        this.lastTouchX = x;
+        this.lastTouchY = y;
         return true;
     }
 
     // The radius handle sits on the right edge of the eye circle.
-    boolean hitRadiusHandle(float f, float f2) {
+    boolean hitRadiusHandle(float x, float y) {
         // The box is centered on (eye center x + eyeRadius * scale, eye center y), matching the
         // dot drawn in onDraw.
-        float f3 = ((getImageLeft() + (this.centerX * this.scale)) + (this.eyeRadius * this.scale)) - ((float) (this.handleRadius * 2));
-        int i = this.handleRadius;
-        float f4 = (getImageTop() + (this.centerY * this.scale)) - ((float) (i * 2));
-        if (f < f3 || f > f3 + ((float) (i * 4)) || f2 < f4 || f2 > f4 + ((float) (i * 4))) {
+        float left = ((getImageLeft() + (this.centerX * this.scale)) + (this.eyeRadius * this.scale)) - this.handleRadius * 2;
+        float top = (getImageTop() + (this.centerY * this.scale)) - this.handleRadius * 2;
+        if (x < left || x > left + this.handleRadius * 4 || y < top || y > top + this.handleRadius * 4) {
             return false;
         }
-        this.lastTouchX = f;
-        this.lastTouchY = f2;
+        this.lastTouchX = x;
+        this.lastTouchY = y;
         return true;
     }
 
@@ -291,43 +276,36 @@ public class EyeMaskView extends View implements View.OnTouchListener {
             // dot radius is divided by scale: it then stays centerRadius pixels on screen.
             canvas.scale(this.scale, this.scale, this.viewWidth * 0.5f, this.viewHeight * 0.5f);
             canvas.drawBitmap(this.eyeImage, (this.viewWidth * 0.5f) - (this.eyeImage.getWidth() * 0.5f), (this.viewHeight * 0.5f) - (this.eyeImage.getHeight() * 0.5f), null);
-            float width = (this.viewWidth * 0.5f) - (this.eyeImage.getWidth() * 0.5f);
-            float f = this.centerX;
-            float height = (this.viewHeight * 0.5f) - (this.eyeImage.getHeight() * 0.5f);
-            float f2 = this.centerY;
-            canvas.drawCircle(width + f, height + f2, this.eyeRadius, this.eyeCirclePaint);
-            float f3 = f + width;
-            float f4 = f2 + height;
-            canvas.drawCircle(f3, f4, this.centerRadius / this.scale, this.centerPaint);
+            float unscaledLeft = (this.viewWidth * 0.5f) - (this.eyeImage.getWidth() * 0.5f);
+            float unscaledTop = (this.viewHeight * 0.5f) - (this.eyeImage.getHeight() * 0.5f);
+            canvas.drawCircle(unscaledLeft + this.centerX, unscaledTop + this.centerY, this.eyeRadius, this.eyeCirclePaint);
+            canvas.drawCircle(unscaledLeft + this.centerX, unscaledTop + this.centerY, this.centerRadius / this.scale, this.centerPaint);
             canvas.restore();
             // The handles and the radius dot are already in view pixels, so they are drawn
             // unscaled.
             canvas.save();
-            f = getImageLeft() + (this.centerX * this.scale);
-            f2 = this.eyeRadius;
-            f3 = this.scale;
-            canvas.drawCircle(f + (f2 * f3), getImageTop() + (this.centerY * this.scale), this.centerRadius, this.centerPaint);
+            canvas.drawCircle(getImageLeft() + (this.centerX * this.scale) + (this.eyeRadius * this.scale), getImageTop() + (this.centerY * this.scale), this.centerRadius, this.centerPaint);
             canvas.drawCircle(this.topLeftHandle.x, this.topLeftHandle.y, this.handleRadius, this.handleFillPaint);
             canvas.drawCircle(this.topRightHandle.x, this.topRightHandle.y, this.handleRadius, this.handleFillPaint);
             canvas.drawCircle(this.bottomLeftHandle.x, this.bottomLeftHandle.y, this.handleRadius, this.handleFillPaint);
             canvas.drawCircle(this.bottomRightHandle.x, this.bottomRightHandle.y, this.handleRadius, this.handleFillPaint);
-            Path path = new Path();
-            path.moveTo(this.topLeftHandle.x, this.topLeftHandle.y);
+            Path topLid = new Path();
+            topLid.moveTo(this.topLeftHandle.x, this.topLeftHandle.y);
             // The lid curves bulge lidBulge beyond the handle midpoints, upward on top and
             // downward below, as in getEyeMask.
-            path.quadTo((this.topRightHandle.x + this.topLeftHandle.x) / 2.0f, (((this.topRightHandle.y - this.lidBulge) + this.topLeftHandle.y) - this.lidBulge) / 2.0f, this.topRightHandle.x, this.topRightHandle.y);
-            canvas.drawPath(path, this.handleLinePaint);
-            Path path2 = new Path();
-            path2.moveTo(this.bottomLeftHandle.x, this.bottomLeftHandle.y);
-            path2.quadTo((this.bottomLeftHandle.x + this.bottomRightHandle.x) / 2.0f, (((this.bottomRightHandle.y + this.lidBulge) + this.bottomLeftHandle.y) + this.lidBulge) / 2.0f, this.bottomRightHandle.x, this.bottomRightHandle.y);
-            canvas.drawPath(path2, this.handleLinePaint);
+            topLid.quadTo((this.topRightHandle.x + this.topLeftHandle.x) / 2.0f, (((this.topRightHandle.y - this.lidBulge) + this.topLeftHandle.y) - this.lidBulge) / 2.0f, this.topRightHandle.x, this.topRightHandle.y);
+            canvas.drawPath(topLid, this.handleLinePaint);
+            Path bottomLid = new Path();
+            bottomLid.moveTo(this.bottomLeftHandle.x, this.bottomLeftHandle.y);
+            bottomLid.quadTo((this.bottomLeftHandle.x + this.bottomRightHandle.x) / 2.0f, (((this.bottomRightHandle.y + this.lidBulge) + this.bottomLeftHandle.y) + this.lidBulge) / 2.0f, this.bottomRightHandle.x, this.bottomRightHandle.y);
+            canvas.drawPath(bottomLid, this.handleLinePaint);
         } catch (Exception e) {
         }
     }
 
     @Override
-    protected void onMeasure(int i, int i2) {
-        super.onMeasure(i, i2);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // The size is fixed by the constructor arguments, whatever the parent offers.
         setMeasuredDimension(this.viewWidth, this.viewHeight);
     }
@@ -484,15 +462,15 @@ public class EyeMaskView extends View implements View.OnTouchListener {
         }
     }
 
-    public void setCx(float f) {
-        this.centerX = f;
+    public void setCx(float centerX) {
+        this.centerX = centerX;
     }
 
-    public void setCy(float f) {
-        this.centerY = f;
+    public void setCy(float centerY) {
+        this.centerY = centerY;
     }
 
-    public void setEyeDistance(float f) {
-        this.eyeDistance = f;
+    public void setEyeDistance(float eyeDistance) {
+        this.eyeDistance = eyeDistance;
     }
 }

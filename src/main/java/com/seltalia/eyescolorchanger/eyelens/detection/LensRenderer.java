@@ -269,11 +269,11 @@ public class LensRenderer {
         if (faceCount != 0) {
             for (int i = 0; i < faceCount; i++) {
                 FaceDetector.Face face = faces[i];
-                PointF eyesMP = new PointF();
-                face.getMidPoint(eyesMP);
+                PointF midPoint = new PointF();
+                face.getMidPoint(midPoint);
                 eyeDistances[i] = face.eyesDistance();
-                faceX[i] = eyesMP.x;
-                faceY[i] = eyesMP.y;
+                faceX[i] = midPoint.x;
+                faceY[i] = midPoint.y;
 
                 // Only face 0 positions the handles. Each pass rewrites the same values. The
                 // handles straddle the eye midpoint by half the eye distance: midpoint x 200 with

@@ -124,24 +124,24 @@ public class DraggableBitmap {
     }
 
 
-    public void setLastTouchX(float f) {
-        lastTouchX = f;
+    public void setLastTouchX(float lastTouchX) {
+        this.lastTouchX = lastTouchX;
     }
 
-    public void setLastTouchY(float f) {
-        lastTouchY = f;
+    public void setLastTouchY(float lastTouchY) {
+        this.lastTouchY = lastTouchY;
     }
 
     public void setScale(float scale) {
         this.scale = scale;
     }
 
-    public void setCenterX(float f) {
-        centerX = f;
+    public void setCenterX(float centerX) {
+        this.centerX = centerX;
     }
 
-    public void setCenterY(float f) {
-        centerY = f;
+    public void setCenterY(float centerY) {
+        this.centerY = centerY;
     }
 
 }
