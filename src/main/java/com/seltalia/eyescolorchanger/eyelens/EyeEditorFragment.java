@@ -54,11 +54,11 @@ public class EyeEditorFragment extends Fragment {
     int screenWidth, canvasWidth;
     Bitmap leftEyeBitmap, rightEyeBitmap;
 
-    LinearLayout.LayoutParams ll_child_params;
+    LinearLayout.LayoutParams thumbnailParams;
 
     Uri imageUri;
     float leftEyeX, leftEyeY, rightEyeX, rightEyeY;
-    ImageButton back_btn;
+    ImageButton backButton;
 
     int defaultValueA=2;
     int defaultValueB=1;
@@ -568,9 +568,9 @@ public class EyeEditorFragment extends Fragment {
         this.screenWidth = screenWidth;
         // One LayoutParams object is shared by every thumbnail in both strips. The margins are in
         // pixels: 2 left and right, 4 top and bottom.
-        ll_child_params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        thumbnailParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        ll_child_params.setMargins(2, 4, 2, 4);
+        thumbnailParams.setMargins(2, 4, 2, 4);
     }
 
     @Override
@@ -635,7 +635,7 @@ public class EyeEditorFragment extends Fragment {
         String imageUriArray = prefs.getString("uri_path", "");
         String[] split = imageUriArray.split("!");
 
-        back_btn.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Returns from a category's lens strip to the category strip. This is the reverse
@@ -656,7 +656,7 @@ public class EyeEditorFragment extends Fragment {
         optionsLayout = rootView.findViewById(R.id.eyes_lenc_option);
         lensPanel = rootView.findViewById(R.id.relative_eyelenc);
         optionScroll = rootView.findViewById(R.id.horizontal_eyelenc_option);
-        back_btn = rootView.findViewById(R.id.backbtn);
+        backButton = rootView.findViewById(R.id.backbtn);
 
     }
 
@@ -700,7 +700,7 @@ public class EyeEditorFragment extends Fragment {
         img.setTag(currentIndex);
         // currentIndex is a field, not a local. Buttons are only added while it is below the
         // number of categories.
-        optionsLayout.addView(img, ll_child_params);
+        optionsLayout.addView(img, thumbnailParams);
         img.setOnClickListener(new CategoryClickListener());
         currentIndex++;
     }
@@ -717,29 +717,29 @@ public class EyeEditorFragment extends Fragment {
            EyeMaskView rightEyeView = ((MainWorkingActivity)context).rightEyeView;
            // Radius, crop origin, eye image height and width, and centre are taken from the host's
            // left EyeMaskView. Its eyeImage must be non-null.
-           EditState esState = new EditState(context,
+           EditState leftState = new EditState(context,
                    leftEyeView.eyeRadius, leftEyeView.cropLeft, leftEyeView.cropTop,
                    leftEyeView.eyeImage.getHeight(), leftEyeView.eyeImage.getWidth(), leftEyeView.centerX, leftEyeView.centerY);
 
            // The four corner handles are converted to image space before saving, so the stored
            // values do not depend on view scale.
-           esState.setHandleOne(leftEyeView.toImageSpace(leftEyeView.topLeftHandle));
-           esState.setHandleTwo(leftEyeView.toImageSpace(leftEyeView.topRightHandle));
-           esState.setHandleThree(leftEyeView.toImageSpace(leftEyeView.bottomLeftHandle));
-           esState.setHandleFour(leftEyeView.toImageSpace(leftEyeView.bottomRightHandle));
+           leftState.setHandleOne(leftEyeView.toImageSpace(leftEyeView.topLeftHandle));
+           leftState.setHandleTwo(leftEyeView.toImageSpace(leftEyeView.topRightHandle));
+           leftState.setHandleThree(leftEyeView.toImageSpace(leftEyeView.bottomLeftHandle));
+           leftState.setHandleFour(leftEyeView.toImageSpace(leftEyeView.bottomRightHandle));
              // The file name is the URI string with "left.txt" appended; the right eye uses
              // "right.txt". Both eyes are keyed by the same URI.
-             esState.save(imageUri.toString() + "left.txt");
+             leftState.save(imageUri.toString() + "left.txt");
 
-            EditState esState2 = new EditState(context,
+            EditState rightState = new EditState(context,
                     rightEyeView.eyeRadius, rightEyeView.cropLeft, rightEyeView.cropTop,
                     rightEyeView.eyeImage.getHeight(), rightEyeView.eyeImage.getWidth(), rightEyeView.centerX, rightEyeView.centerY);
 
-            esState2.setHandleOne(rightEyeView.toImageSpace(rightEyeView.topLeftHandle));
-            esState2.setHandleTwo(rightEyeView.toImageSpace(rightEyeView.topRightHandle));
-            esState2.setHandleThree(rightEyeView.toImageSpace(rightEyeView.bottomLeftHandle));
-            esState2.setHandleFour(rightEyeView.toImageSpace(rightEyeView.bottomRightHandle));
-            esState2.save(imageUri.toString() + "right.txt");
+            rightState.setHandleOne(rightEyeView.toImageSpace(rightEyeView.topLeftHandle));
+            rightState.setHandleTwo(rightEyeView.toImageSpace(rightEyeView.topRightHandle));
+            rightState.setHandleThree(rightEyeView.toImageSpace(rightEyeView.bottomLeftHandle));
+            rightState.setHandleFour(rightEyeView.toImageSpace(rightEyeView.bottomRightHandle));
+            rightState.save(imageUri.toString() + "right.txt");
 
         }
     }
@@ -765,7 +765,7 @@ public class EyeEditorFragment extends Fragment {
                 // The tag is the lens position within the category. LensClickListener uses it as
                 // the column in lensIdsByCategory.
                 img.setTag(i);
-                lensListLayout.addView(img, ll_child_params);
+                lensListLayout.addView(img, thumbnailParams);
                 img.setOnClickListener(new LensClickListener(tag));
             }
         }

@@ -237,7 +237,7 @@ public class EditorTest {
         Bitmap thumb = ((BitmapDrawable) thumbnail.getBackground()).getBitmap();
         assertEquals(thumb.getPixel(thumb.getWidth() / 2, thumb.getHeight() / 2), preview(editor).getPixel(LEFT_X, LEFT_Y));
 
-        editor.back_btn.performClick();
+        editor.backButton.performClick();
         assertEquals(View.VISIBLE, editor.optionScroll.getVisibility());
         assertEquals(View.GONE, editor.lensPanel.getVisibility());
     }
