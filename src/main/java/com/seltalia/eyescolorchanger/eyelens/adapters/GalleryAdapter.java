@@ -80,7 +80,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.Thumbnai
     }
 
     @Override
-    public GalleryAdapter.ThumbnailHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public GalleryAdapter.ThumbnailHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ThumbnailHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.open_gallery_adapter, viewGroup, false));
     }
 
