@@ -275,9 +275,9 @@ public class EyeMaskView extends View implements View.OnTouchListener {
             // and scaling about the view center maps them onto the view. That is why the center
             // dot radius is divided by scale: it then stays centerRadius pixels on screen.
             canvas.scale(this.scale, this.scale, this.viewWidth * 0.5f, this.viewHeight * 0.5f);
-            canvas.drawBitmap(this.eyeImage, (this.viewWidth * 0.5f) - (this.eyeImage.getWidth() * 0.5f), (this.viewHeight * 0.5f) - (this.eyeImage.getHeight() * 0.5f), null);
             float unscaledLeft = (this.viewWidth * 0.5f) - (this.eyeImage.getWidth() * 0.5f);
             float unscaledTop = (this.viewHeight * 0.5f) - (this.eyeImage.getHeight() * 0.5f);
+            canvas.drawBitmap(this.eyeImage, unscaledLeft, unscaledTop, null);
             canvas.drawCircle(unscaledLeft + this.centerX, unscaledTop + this.centerY, this.eyeRadius, this.eyeCirclePaint);
             canvas.drawCircle(unscaledLeft + this.centerX, unscaledTop + this.centerY, this.centerRadius / this.scale, this.centerPaint);
             canvas.restore();
